@@ -1,0 +1,43 @@
+package anticheat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+
+class CooldownTask implements Runnable {
+
+	final MainPlugin owner;
+
+	CooldownTask(MainPlugin val) {
+		owner = val;
+	}
+
+	@Override
+    public void run() {
+        List<String> toPunish = new ArrayList<String>();
+        HashMap<String,Integer> remaining = new HashMap<String,Integer>();
+        Iterator<String> list = MainPlugin.cooldowns.keySet().iterator();
+        while(list.hasNext()) {
+            String p = list.next();
+            Bukkit.getPlayer(p);
+            int i = MainPlugin.cooldowns.get(p);
+            toPunish.add(p);
+            if(i > 0) {
+                MainPlugin.cooldowns.put(p, i - 1);
+            }
+        }
+        list = toPunish.iterator();
+        while(list.hasNext()) {
+            String p = list.next();
+            MainPlugin.cooldowns.remove(p);
+        }
+        list = remaining.keySet().iterator();
+        while(list.hasNext()) {
+            final String p = list.next();
+            MainPlugin.cooldowns.put(p, remaining.get(p));
+        }
+    }
+}

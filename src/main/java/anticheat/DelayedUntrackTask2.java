@@ -1,0 +1,18 @@
+package anticheat;
+
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+class DelayedUntrackTask2 extends BukkitRunnable {
+    private final Player player;
+    final SpellListener manager;
+
+    DelayedUntrackTask2(SpellListener manager, Player player) {
+        this.manager = manager;
+        this.player = player;
+    }
+
+    public void run() {
+        MainPlugin.casters.remove(this.player.getName());
+    }
+}

@@ -1,0 +1,246 @@
+package anticheat;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+class FlyCheckTask implements Runnable {
+   final Settings plugin;
+   private static final String[] strings;
+
+   static {
+      String[] encoded = new String[] {
+         "", "", "", "", "", "", "", "", "", "",
+         "", "", "", "", "", "", "", "", ""
+      };
+      String[] values = new String[19];
+
+      for(int index = 0; index < encoded.length; ++index) {
+         char[] chars = encoded[index].toCharArray();
+         int length = chars.length;
+         int pos = 0;
+         // strings of at most one character are XOR-ed before the bounds check
+         boolean checked = length > 1;
+
+         while(true) {
+            if(!checked) {
+               int key;
+               switch(pos % 5) {
+               case 0:
+                  key = 102;
+                  break;
+               case 1:
+                  key = 85;
+                  break;
+               case 2:
+                  key = 99;
+                  break;
+               case 3:
+                  key = 83;
+                  break;
+               default:
+                  key = 77;
+               }
+
+               chars[pos] = (char)(chars[pos] ^ key);
+               ++pos;
+               checked = true;
+               continue;
+            }
+
+            if(length <= pos) {
+               break;
+            }
+
+            checked = false;
+         }
+
+         values[index] = (new String(chars)).intern();
+      }
+
+      strings = values;
+   }
+
+   FlyCheckTask(Settings plugin) {
+      this.plugin = plugin;
+   }
+
+   @Override
+   public void run() {
+      Iterator it = this.plugin.mainPlugin.onlinePlayers.iterator();
+
+      while(it.hasNext()) {
+         Player player = (Player)it.next();
+         PlayerData data = PlayerData.get(player);
+         double measured = this.plugin.measure(player.getLocation(), player);
+         if(data.prevX > 0.5D && this.plugin.checkGround(player)
+               && (!this.plugin.config.isEnabled(strings[7]) || this.plugin.config.isAllowed(strings[7]))) {
+            measured += 0.5D;
+         }
+
+         ArrayList remove = new ArrayList();
+         Iterator records = data.history.iterator();
+
+         while(records.hasNext()) {
+            PositionRecord ict = (PositionRecord)records.next();
+            double tme = data.sinceTime + this.plugin.hitWindow.longValue() * (ict.value / 20.0D);
+            double now = (double)System.nanoTime();
+            if(tme > now || PlayerUtil.isExcluded(player) || player.isFlying()
+                  || this.plugin.isClimbing(player) || this.plugin.exempt.contains(player.getName())) {
+               remove.add(ict);
+               continue;
+            }
+
+            double elapsed = (System.currentTimeMillis() / 10L - ict.timestamp) / 100.0D;
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage("");
+            }
+
+            double threshold = 1.8D;
+            double limit = this.plugin.config.getNumber(strings[5], true);
+            boolean violation;
+            if(this.plugin.config.getFlag(strings[4], false)) {
+               violation = !(measured < limit) || !this.plugin.isExempt(player)
+                     && !this.plugin.isSolidNear(player.getLocation(), false)
+                     && !this.plugin.exempt.contains(player.getName());
+            } else {
+               violation = !(measured < limit) && !this.plugin.isSolidNear(player.getLocation(), false);
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage(strings[6]);
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage("");
+            }
+
+            if(!violation) {
+               remove.add(ict);
+               continue;
+            }
+
+            // records younger than a second are kept for the next run
+            if(elapsed < 1.0D) {
+               continue;
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage(strings[11]);
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage(strings[12]);
+            }
+
+            if(this.plugin.lastTimes.containsKey(player.getName())
+                  && ict.timestamp <= this.plugin.lastTimes.get(player.getName()).longValue()) {
+               remove.add(ict);
+               continue;
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage(strings[3]);
+            }
+
+            double lastY = 0.0D;
+            if(this.plugin.lastPositions.containsKey(player.getName())) {
+               lastY = this.plugin.lastPositions.get(player.getName()).getY();
+            }
+
+            if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+               player.sendMessage("");
+            }
+
+            double current = this.plugin.measure(player.getLocation(), player);
+            if(data.prevX > 0.5D && this.plugin.checkGround(player)
+                  && (!this.plugin.config.isEnabled(strings[7]) || this.plugin.config.isAllowed(strings[7]))) {
+               current += 3.0D;
+               if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+                  player.sendMessage((new StringBuilder(strings[1])).append(current).toString());
+               }
+            }
+
+            if(this.plugin.groundBlocks.containsKey(player)) {
+               Location ground = this.plugin.groundBlocks.get(player).getBlock().getLocation();
+               if(ground.getY() < player.getLocation().getY()
+                     && ground.getY() > player.getLocation().getY() - 2.0D
+                     && this.plugin.distance(ground, player.getLocation()) < 1.3D) {
+                  current -= 0.5D;
+               }
+            }
+
+            if(player.getLocation().getY() > ict.location.getY() - 5.0D
+                  && player.getLocation().getY() > lastY * 1.1D
+                  && current > limit) {
+               if(this.plugin.mainPlugin.notified.contains(player.getName())) {
+                  player.sendMessage("");
+               }
+
+               if(!this.plugin.fallCounts.containsKey(player.getName())) {
+                  this.plugin.fallCounts.put(player.getName(), 0.0D);
+               }
+
+               double count = (Double)this.plugin.fallCounts.get(player.getName()) + 1.0D;
+               this.plugin.fallCounts.put(player.getName(), count);
+               if(count > this.plugin.config.getNumber(strings[9], true)) {
+                  String severity = strings[17];
+                  if(measured > 5.0D) {
+                     severity = strings[16];
+                  }
+
+                  if(ict.dirty) {
+                     severity = strings[15];
+                  }
+
+                  this.plugin.alert(player, strings[2], strings[17], (new StringBuilder(strings[10])).append(this.plugin.measure(player.getLocation(), player)).append(strings[8]).append(limit).append(strings[0]).append(measured).append("").toString(), severity);
+               }
+
+               if(count >= this.plugin.config.getThreshold(strings[14], 0.0D)) {
+                  if(this.plugin.config.isEnabled(strings[18]) && this.plugin.config.isAllowed(strings[18])) {
+                     if(ict.dirty) {
+                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, -1.0D, 0.0D), strings[17], true);
+                        if(player.getLocation().getBlock().getType().isSolid()) {
+                           this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
+                        }
+                     } else {
+                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, this.plugin.blockOffset(player.getLocation().getBlock(), player.getLocation()), 0.0D), strings[17], true);
+                     }
+                  } else if(ict.dirty) {
+                     this.plugin.pushTo(player, this.plugin.toVector(ict.location).add(0.0D, -1.0D, 0.0D), strings[17], true);
+                     if(player.getLocation().getBlock().getType().isSolid()) {
+                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
+                     }
+                  } else {
+                     this.plugin.pushTo(player, this.plugin.toVector(ict.location).add(0.0D, this.plugin.blockOffset(ict.location.getBlock(), ict.location), 0.0D), strings[17], true);
+                  }
+
+                  if(this.plugin.config.getFlag(strings[13], true) && !this.plugin.isProtected(player)) {
+                     player.damage(measured);
+                  }
+               }
+            } else if(!this.plugin.fallCounts.containsKey(player.getName())) {
+               this.plugin.fallCounts.put(player.getName(), 0.0D);
+            } else {
+               double count = (Double)this.plugin.fallCounts.get(player.getName());
+               if(count > 0.0D) {
+                  count -= 1.0D;
+               }
+
+               this.plugin.fallCounts.put(player.getName(), count);
+            }
+
+            remove.add(ict);
+         }
+
+         Iterator removed = remove.iterator();
+
+         while(removed.hasNext()) {
+            PositionRecord rec = (PositionRecord)removed.next();
+            data.history.remove(rec);
+         }
+      }
+   }
+}

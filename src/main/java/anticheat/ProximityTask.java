@@ -1,0 +1,159 @@
+package anticheat;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+class ProximityTask implements Runnable {
+
+    final GuardPlugin plugin;
+    private final Player player;
+    private final long sessionStart;
+    private final SpeedSampler taskHandle;
+    private final Location targetLocation;
+    private final double radius;
+    private final double factor;
+    private final long baseTime;
+    private final int graceMillis;
+    private static final String[] STRINGS = new String[13];
+
+    static {
+        // Encoded strings, XOR-decoded once when the class loads
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
+        for (int n = 0; n < encoded.length; n++) {
+            STRINGS[n] = decode(encoded[n]);
+        }
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int k = 0; k < chars.length; k++) {
+            int key;
+            switch (k % 5) {
+                case 0:
+                    key = 21;
+                    break;
+                case 1:
+                    key = 91;
+                    break;
+                case 2:
+                    key = 101;
+                    break;
+                case 3:
+                    key = 39;
+                    break;
+                default:
+                    key = 24;
+                    break;
+            }
+            chars[k] = (char) (chars[k] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    ProximityTask(GuardPlugin plugin, Player player, long sessionStart, SpeedSampler taskHandle, Location targetLocation, double radius, double factor, long baseTime, int graceMillis) {
+        this.plugin = plugin;
+        this.player = player;
+        this.sessionStart = sessionStart;
+        this.taskHandle = taskHandle;
+        this.targetLocation = targetLocation;
+        this.radius = radius;
+        this.factor = factor;
+        this.baseTime = baseTime;
+        this.graceMillis = graceMillis;
+    }
+
+    @Override
+    public void run() {
+        int i = 0;
+
+        if (GuardPlugin.manager.lastSeen.containsKey(player.getName()) && sessionStart <= (long) GuardPlugin.manager.lastSeen.get(player.getName())) {
+            Bukkit.getScheduler().cancelTask(taskHandle.count);
+            return;
+        }
+        if (plugin.watched.contains(player.getName())) {
+            player.sendMessage(STRINGS[12] + i++);
+        }
+        if (!player.getWorld().equals(targetLocation.getWorld())) {
+            Bukkit.getScheduler().cancelTask(taskHandle.count);
+            return;
+        }
+        Location relativePos = targetLocation.clone().subtract(player.getLocation());
+
+        relativePos.setX(Math.abs(relativePos.getX()));
+        relativePos.setY(0.0D);
+        relativePos.setZ(Math.abs(relativePos.getZ()));
+
+        if (plugin.watched.contains(player.getName())) {
+            player.sendMessage(STRINGS[12] + i++);
+        }
+        double horizontalDistance = relativePos.getX() + relativePos.getZ();
+        boolean logDebug = plugin.notified.contains(player.getName());
+        if (logDebug) {
+            player.sendMessage(STRINGS[9] + horizontalDistance);
+        }
+        boolean verbose = plugin.watched.contains(player.getName());
+        if (verbose) {
+            player.sendMessage(STRINGS[12] + i++);
+        }
+        double allowedDistance = radius * factor;
+        if (horizontalDistance > allowedDistance) {
+            taskHandle.active = true;
+            boolean verboseFinal = plugin.watched.contains(player.getName());
+            if (verboseFinal) {
+                player.sendMessage(STRINGS[7]);
+            }
+        }
+        if (plugin.watched.contains(player.getName())) {
+            player.sendMessage(STRINGS[12] + i++);
+        }
+        long currentTime = System.currentTimeMillis();
+        long graceExpiry = baseTime + graceMillis;
+        if (currentTime <= graceExpiry) {
+            return;
+        }
+        boolean postGraceVerbose = plugin.watched.contains(player.getName());
+        if (postGraceVerbose) {
+            player.sendMessage(STRINGS[12] + i++);
+        }
+        boolean leftRange = taskHandle.active;
+        if (!leftRange) {
+            boolean verboseDetect = plugin.watched.contains(player.getName());
+            if (verboseDetect) {
+                player.sendMessage(STRINGS[12] + i++);
+            }
+            boolean showAlert = plugin.notified.contains(player.getName());
+            if (showAlert) {
+                player.sendMessage(STRINGS[2]);
+            }
+            boolean logFlag = plugin.watched.contains(player.getName());
+            if (logFlag) {
+                player.sendMessage(STRINGS[12] + i++);
+            }
+            if (!plugin.violations.containsKey(player.getName())) {
+                plugin.violations.put(player.getName(), 1.0D);
+            } else {
+                double violationScore = plugin.violations.get(player.getName()) + 1.0D;
+                plugin.violations.put(player.getName(), violationScore);
+                double threshold = GuardPlugin.settings.getDouble(STRINGS[6], true);
+                if (violationScore > threshold) {
+                    GuardPlugin.manager.flag(player, STRINGS[3], STRINGS[5], STRINGS[11] + radius + STRINGS[4] + horizontalDistance + STRINGS[10] + factor + "", STRINGS[8]);
+                }
+            }
+        } else {
+            boolean verboseClean = plugin.notified.contains(player.getName());
+            if (verboseClean) {
+                player.sendMessage(STRINGS[1]);
+            }
+            boolean checkViolation = plugin.violations.containsKey(player.getName());
+            if (checkViolation) {
+                double violationScore = plugin.violations.get(player.getName()) - GuardPlugin.settings.getDouble(STRINGS[0], true);
+                plugin.violations.put(player.getName(), violationScore);
+                if (violationScore < 0.0D) {
+                    plugin.violations.remove(player.getName());
+                }
+            }
+        }
+        Bukkit.getScheduler().cancelTask(taskHandle.count);
+    }
+}

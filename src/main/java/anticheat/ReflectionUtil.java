@@ -1,0 +1,74 @@
+package anticheat;
+
+import java.lang.reflect.Field;
+
+public final class ReflectionUtil
+{
+  public static void setFieldValue(Object instance, String fio, Object tt)
+  {
+    try
+    {
+      Field thisField = instance.getClass().getDeclaredField(fio);
+      thisField.setAccessible(true);
+      thisField.set(instance, tt);
+    } catch (Exception e) {}
+  }
+  
+  public static Object getFieldValue(Object t, String fio)
+  {
+    Object result = null;
+    Class obj = t.getClass();
+    try {
+      Field mField = null;
+      // walk up the class hierarchy until the field is found
+      do {
+        try {
+          mField = obj.getDeclaredField(fio);
+        } catch (NoSuchFieldException missing) {}
+        obj = obj.getSuperclass();
+      } while (mField == null && obj != null);
+      mField.setAccessible(true);
+      return mField.get(t);
+    } catch (Exception err) {}
+    return null;
+  }
+  
+  public static void setStaticField(Field staticField, Object newValue)
+  {
+    try
+    {
+      Field modifiersField = Field.class.getDeclaredField(fieldName);
+      modifiersField.setAccessible(true);
+      modifiersField.setInt(staticField, staticField
+        .getModifiers() & 0xFFFFFFEF);
+      staticField.set(null, newValue);
+    } catch (Exception ex) {}
+  }
+  
+  private static final String fieldName;
+  
+  static
+  {
+    // decode the obfuscated string constant
+    char[] cs = "".toCharArray();
+    for (int i = 0; i < cs.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0: 
+        key = 114; break;
+      case 1: 
+        key = 123; break;
+      case 2: 
+        key = 94; break;
+      case 3: 
+        key = 75; break;
+      default: 
+        key = 6;
+      }
+      cs[i] = ((char)(cs[i] ^ key));
+    }
+    fieldName = new String(cs).intern();
+  }
+}

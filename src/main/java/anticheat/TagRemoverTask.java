@@ -1,0 +1,19 @@
+package anticheat;
+
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+class TagRemoverTask
+extends BukkitRunnable {
+    final SpellListener plugin;
+    private final Player player;
+
+    TagRemoverTask(SpellListener spellListener, Player player) {
+        this.plugin = spellListener;
+        this.player = player;
+    }
+
+    public void run() {
+        MainPlugin.taggedPlayers.remove(this.player.getName());
+    }
+}
