@@ -3,9 +3,9 @@ package anticheat;
 class CacheResetTask implements Runnable {
 
     long lastRun;
-    final AntiFallManager config;
+    final Settings config;
 
-    CacheResetTask(AntiFallManager config) {
+    CacheResetTask(Settings config) {
         this.config = config;
         this.lastRun = 0L;
     }

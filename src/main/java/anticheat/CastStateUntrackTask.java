@@ -5,9 +5,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class CastStateUntrackTask extends BukkitRunnable {
     private final Player player;
-    final SpellListener manager;
+    final CastEventListener manager;
 
-    CastStateUntrackTask(SpellListener manager, Player player) {
+    CastStateUntrackTask(CastEventListener manager, Player player) {
         this.manager = manager;
         this.player = player;
     }

@@ -30,7 +30,7 @@ class ChunkUpdateTask implements Runnable {
 	public void run() {
 		boolean flag = Settings.debug;
 
-		int distance = MainPlugin.settings.getBoolean(strings[1]) ? 1 : 0;
+		int distance = MainPlugin.config.getBoolean(strings[1]) ? 1 : 0;
 
 		if (!flag) {
 			if (distance == 0)
@@ -39,8 +39,8 @@ class ChunkUpdateTask implements Runnable {
 			distance = 2;
 		}
 
-		if (MainPlugin.settings.has(strings[0]))
-			distance = !flag ? MainPlugin.settings.getInt(strings[0]) : 1;
+		if (MainPlugin.config.hasKey(strings[0]))
+			distance = !flag ? MainPlugin.config.getInt(strings[0]) : 1;
 		else if (flag)
 			distance = 0;
 
@@ -84,7 +84,7 @@ class ChunkUpdateTask implements Runnable {
 									Class[] parameterTypes = new Class[] { int.class, int.class, int.class };
 									Class chunkClass = chunk.getClass();
 
-									getBlockType = chunkClass.getMethod(ReflectionHelper.remap(parameterTypes,
+									getBlockType = chunkClass.getMethod(ReflectionUtil.methodName(parameterTypes,
 											strings[3], chunkClass), parameterTypes);
 
 									int value = (int) MainPlugin.invoke(getBlockType, chunk, x, y, z);
@@ -137,12 +137,12 @@ class ChunkUpdateTask implements Runnable {
 		strings = new String[] { decrypt(""), decrypt(""), decrypt(""), decrypt("") };
 	}
 
-	// Strings are stored XOR-encoded with a five-value key; the first character is always processed
+	// Strings are stored XOR-encoded with a five-value key
 	private static String decrypt(String value) {
 		char[] b = value.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < b.length) {
 			b[i] = (char) (b[i] ^ (switch (i % 5) {
 				case 0:
 					yield 90;
@@ -156,7 +156,7 @@ class ChunkUpdateTask implements Runnable {
 					yield 49;
 			}));
 			i++;
-		} while (i < b.length);
+		}
 
 		return new String(b).intern();
 	}

@@ -28,10 +28,10 @@ public class ConsoleLogHandler extends Handler {
         // the prefix is XOR-decoded with a five-character key
         char[] cArray = "".toCharArray();
         int n = 0;
-        do {
+        while (n < cArray.length) {
             cArray[n] = (char)(cArray[n] ^ "2J\u0017\u0016P".charAt(n % 5));
             n++;
-        } while (n < cArray.length);
+        }
         prefix = new String(cArray).intern();
     }
 }

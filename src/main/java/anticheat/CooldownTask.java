@@ -18,12 +18,12 @@ class CooldownTask implements Runnable {
 	@Override
     public void run() {
         List<String> toPunish = new ArrayList<String>();
-        HashMap<String,Integer> remaining = new HashMap<String,Integer>();
+        HashMap<String,Double> remaining = new HashMap<String,Double>();
         Iterator<String> list = MainPlugin.cooldowns.keySet().iterator();
         while(list.hasNext()) {
             String p = list.next();
             Bukkit.getPlayer(p);
-            int i = MainPlugin.cooldowns.get(p);
+            double i = MainPlugin.cooldowns.get(p);
             toPunish.add(p);
             if(i > 0) {
                 MainPlugin.cooldowns.put(p, i - 1);

@@ -5,9 +5,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class DelayedUntrackTask2 extends BukkitRunnable {
     private final Player player;
-    final SpellListener manager;
+    final CastEventListener manager;
 
-    DelayedUntrackTask2(SpellListener manager, Player player) {
+    DelayedUntrackTask2(CastEventListener manager, Player player) {
         this.manager = manager;
         this.player = player;
     }

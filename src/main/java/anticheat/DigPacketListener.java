@@ -22,10 +22,10 @@ class DigPacketListener extends PacketAdapter {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				chars[pos] = (char) (chars[pos] ^ key[pos % 5]);
 				pos++;
-			} while (pos < chars.length);
+			}
 			lookupStrings[index] = new String(chars).intern();
 		}
 	}

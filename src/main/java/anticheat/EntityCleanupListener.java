@@ -8,9 +8,9 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 
 class EntityCleanupListener implements Listener {
-    final EntityTracker tracker;
+    final MainPlugin tracker;
 
-    EntityCleanupListener(EntityTracker tracker) {
+    EntityCleanupListener(MainPlugin tracker) {
         this.tracker = tracker;
     }
 

@@ -31,11 +31,11 @@ class EntityDespawnTask implements Runnable {
                 double d = this.plugin.playerCounts.get(this.player.getName()) + 1.0;
                 this.plugin.playerCounts.put(this.player.getName(), d);
                 double d2 = 1.0;
-                if (MainPlugin.stamina.isEnabled(lookupStrings[4])) {
-                    d2 = MainPlugin.stamina.getValue(lookupStrings[4]);
+                if (MainPlugin.config.getBoolean(lookupStrings[4])) {
+                    d2 = MainPlugin.config.getDouble(lookupStrings[4]);
                 }
                 if (d >= d2) {
-                    MainPlugin.messenger.send(this.player, lookupStrings[1], lookupStrings[3], lookupStrings[2], lookupStrings[0]);
+                    MainPlugin.settings.flag(this.player, lookupStrings[1], lookupStrings[3], lookupStrings[2], lookupStrings[0]);
                 }
             } else {
                 if (!bl) {
@@ -65,10 +65,10 @@ class EntityDespawnTask implements Runnable {
             // each constant is XOR-decoded with a five-character key
             char[] cArray = "".toCharArray();
             int n2 = 0;
-            do {
+            while (n2 < cArray.length) {
                 cArray[n2] = (char)(cArray[n2] ^ "XgD7v".charAt(n2 % 5));
                 n2++;
-            } while (n2 < cArray.length);
+            }
             strings[n] = new String(cArray).intern();
         }
         lookupStrings = strings;

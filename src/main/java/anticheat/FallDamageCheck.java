@@ -4,9 +4,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerMoveEvent;
 
 class FallDamageCheck implements Runnable {
-   final AntiFallManager manager;
+   final Settings manager;
    private final Player player;
-   private final FallState state;
+   private final PlayerData state;
    private final double extraDamage;
    private final PlayerMoveEvent event;
    private static final String[] strings;
@@ -20,7 +20,7 @@ class FallDamageCheck implements Runnable {
          int pos = 0;
 
          // XOR every character with a rotating five-value key
-         do {
+         while(pos < chars.length) {
             int key;
             switch(pos % 5) {
                case 0:
@@ -41,7 +41,7 @@ class FallDamageCheck implements Runnable {
 
             chars[pos] = (char)(chars[pos] ^ key);
             ++pos;
-         } while(pos < chars.length);
+         }
 
          decoded[index] = (new String(chars)).intern();
       }
@@ -49,7 +49,7 @@ class FallDamageCheck implements Runnable {
       strings = decoded;
    }
 
-   FallDamageCheck(AntiFallManager manager, Player player, FallState state, double extraDamage, PlayerMoveEvent event) {
+   FallDamageCheck(Settings manager, Player player, PlayerData state, double extraDamage, PlayerMoveEvent event) {
       this.manager = manager;
       this.player = player;
       this.state = state;
@@ -59,7 +59,7 @@ class FallDamageCheck implements Runnable {
 
    @Override
    public void run() {
-      boolean flag = AntiFallManager.flowFlag;
+      boolean flag = Settings.flowFlag;
       boolean safe = this.manager.exemptPlayers.contains(this.player);
       if(!flag) {
          if(safe) {
@@ -92,15 +92,15 @@ class FallDamageCheck implements Runnable {
             safe = true;
          }
 
-         if(PlayerChecks.isExempt(this.player)) {
+         if(this.manager.isExempt(this.player)) {
             safe = true;
          }
       }
 
       if(flag) {
-         this.state.belowLocation.equals(this.player.getLocation().add(0.0D, -1.0D, 0.0D));
+         this.state.lastSafe.equals(this.player.getLocation().add(0.0D, -1.0D, 0.0D));
       } else {
-         if(this.state.belowLocation != null && this.state.belowLocation.equals(this.player.getLocation().add(0.0D, -1.0D, 0.0D))) {
+         if(this.state.lastSafe != null && this.state.lastSafe.equals(this.player.getLocation().add(0.0D, -1.0D, 0.0D))) {
             safe = true;
          }
 
@@ -119,14 +119,14 @@ class FallDamageCheck implements Runnable {
 
          this.manager.violations.put(this.player.getName(), 1.0D);
       } else if(fallen > allowed) {
-         if(this.manager.config.isEnabled(strings[8])) {
+         if(this.manager.config.getBoolean(strings[8])) {
             this.manager.setBack(this.player, this.manager.getGroundLocation(this.player.getLocation()).add(0.0D, 1.0D, 0.0D), strings[6], true);
-            if(this.manager.config.isEnabled(strings[4]) && !this.manager.isDamageExempt(this.player)) {
+            if(this.manager.config.getBoolean(strings[4]) && !this.manager.isDamageExempt(this.player)) {
                this.player.damage(fallen + this.extraDamage);
             }
          } else {
             this.event.setCancelled(true);
-            if(this.manager.config.isEnabled(strings[4]) && !this.manager.isDamageExempt(this.player)) {
+            if(this.manager.config.getBoolean(strings[4]) && !this.manager.isDamageExempt(this.player)) {
                this.player.damage(1.0D);
             }
          }
@@ -144,6 +144,6 @@ class FallDamageCheck implements Runnable {
          return;
       }
 
-      this.state.belowLocation = this.player.getLocation().add(0.0D, -1.0D, 0.0D);
+      this.state.lastSafe = this.player.getLocation().add(0.0D, -1.0D, 0.0D);
    }
 }

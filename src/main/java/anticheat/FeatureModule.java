@@ -111,11 +111,11 @@ public class FeatureModule
   
   public void sendMessage(String commandLabel)
   {
-    MainPlugin.messenger.sendMessage(commandLabel);
+    MainPlugin.settings.sendMessage(commandLabel);
   }
   
   public void sendPlayerMessage(Player player, String xray, String kill, String fly, String killaura) {
-    MainPlugin.messenger.sendPlayerMessage(player, xray, kill, fly, killaura);
+    MainPlugin.settings.flag(player, xray, kill, fly, killaura);
   }
   
   public String name;

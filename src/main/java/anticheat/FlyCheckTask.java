@@ -21,8 +21,7 @@ class FlyCheckTask implements Runnable {
          char[] chars = encoded[index].toCharArray();
          int length = chars.length;
          int pos = 0;
-         // strings of at most one character are XOR-ed before the bounds check
-         boolean checked = length > 1;
+         boolean checked = true;
 
          while(true) {
             if(!checked) {
@@ -76,7 +75,7 @@ class FlyCheckTask implements Runnable {
          PlayerData data = PlayerData.get(player);
          double measured = this.plugin.measure(player.getLocation(), player);
          if(data.prevX > 0.5D && this.plugin.checkGround(player)
-               && (!this.plugin.config.isEnabled(strings[7]) || this.plugin.config.isAllowed(strings[7]))) {
+               && (!this.plugin.config.getBoolean(strings[7]) || this.plugin.config.hasKey(strings[7]))) {
             measured += 0.5D;
          }
 
@@ -87,7 +86,7 @@ class FlyCheckTask implements Runnable {
             PositionRecord ict = (PositionRecord)records.next();
             double tme = data.sinceTime + this.plugin.hitWindow.longValue() * (ict.value / 20.0D);
             double now = (double)System.nanoTime();
-            if(tme > now || PlayerUtil.isExcluded(player) || player.isFlying()
+            if(tme > now || this.plugin.isExempt(player) || player.isFlying()
                   || this.plugin.isClimbing(player) || this.plugin.exempt.contains(player.getName())) {
                remove.add(ict);
                continue;
@@ -99,9 +98,9 @@ class FlyCheckTask implements Runnable {
             }
 
             double threshold = 1.8D;
-            double limit = this.plugin.config.getNumber(strings[5], true);
+            double limit = this.plugin.config.getDouble(strings[5], true);
             boolean violation;
-            if(this.plugin.config.getFlag(strings[4], false)) {
+            if(this.plugin.config.getBoolean(strings[4], false)) {
                violation = !(measured < limit) || !this.plugin.isExempt(player)
                      && !this.plugin.isSolidNear(player.getLocation(), false)
                      && !this.plugin.exempt.contains(player.getName());
@@ -146,8 +145,8 @@ class FlyCheckTask implements Runnable {
             }
 
             double lastY = 0.0D;
-            if(this.plugin.lastPositions.containsKey(player.getName())) {
-               lastY = this.plugin.lastPositions.get(player.getName()).getY();
+            if(this.plugin.mainPlugin.lastPositions.containsKey(player.getName())) {
+               lastY = this.plugin.mainPlugin.lastPositions.get(player.getName()).getY();
             }
 
             if(this.plugin.mainPlugin.notified.contains(player.getName())) {
@@ -156,18 +155,18 @@ class FlyCheckTask implements Runnable {
 
             double current = this.plugin.measure(player.getLocation(), player);
             if(data.prevX > 0.5D && this.plugin.checkGround(player)
-                  && (!this.plugin.config.isEnabled(strings[7]) || this.plugin.config.isAllowed(strings[7]))) {
+                  && (!this.plugin.config.getBoolean(strings[7]) || this.plugin.config.hasKey(strings[7]))) {
                current += 3.0D;
                if(this.plugin.mainPlugin.notified.contains(player.getName())) {
                   player.sendMessage((new StringBuilder(strings[1])).append(current).toString());
                }
             }
 
-            if(this.plugin.groundBlocks.containsKey(player)) {
-               Location ground = this.plugin.groundBlocks.get(player).getBlock().getLocation();
+            if(this.plugin.groundLocations.containsKey(player)) {
+               Location ground = this.plugin.groundLocations.get(player).getBlock().getLocation();
                if(ground.getY() < player.getLocation().getY()
                      && ground.getY() > player.getLocation().getY() - 2.0D
-                     && this.plugin.distance(ground, player.getLocation()) < 1.3D) {
+                     && MainPlugin.distance(ground, player.getLocation()) < 1.3D) {
                   current -= 0.5D;
                }
             }
@@ -185,7 +184,7 @@ class FlyCheckTask implements Runnable {
 
                double count = (Double)this.plugin.fallCounts.get(player.getName()) + 1.0D;
                this.plugin.fallCounts.put(player.getName(), count);
-               if(count > this.plugin.config.getNumber(strings[9], true)) {
+               if(count > this.plugin.config.getDouble(strings[9], true)) {
                   String severity = strings[17];
                   if(measured > 5.0D) {
                      severity = strings[16];
@@ -195,29 +194,29 @@ class FlyCheckTask implements Runnable {
                      severity = strings[15];
                   }
 
-                  this.plugin.alert(player, strings[2], strings[17], (new StringBuilder(strings[10])).append(this.plugin.measure(player.getLocation(), player)).append(strings[8]).append(limit).append(strings[0]).append(measured).append("").toString(), severity);
+                  this.plugin.flag(player, strings[2], strings[17], (new StringBuilder(strings[10])).append(this.plugin.measure(player.getLocation(), player)).append(strings[8]).append(limit).append(strings[0]).append(measured).append("").toString(), severity);
                }
 
-               if(count >= this.plugin.config.getThreshold(strings[14], 0.0D)) {
-                  if(this.plugin.config.isEnabled(strings[18]) && this.plugin.config.isAllowed(strings[18])) {
+               if(count >= this.plugin.config.getDouble(strings[14], 0.0D)) {
+                  if(this.plugin.config.getBoolean(strings[18]) && this.plugin.config.hasKey(strings[18])) {
                      if(ict.dirty) {
-                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, -1.0D, 0.0D), strings[17], true);
+                        this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, -1.0D, 0.0D), strings[17], true);
                         if(player.getLocation().getBlock().getType().isSolid()) {
-                           this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
+                           this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
                         }
                      } else {
-                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, this.plugin.blockOffset(player.getLocation().getBlock(), player.getLocation()), 0.0D), strings[17], true);
+                        this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, this.plugin.blockOffset(player.getLocation().getBlock(), player.getLocation()), 0.0D), strings[17], true);
                      }
                   } else if(ict.dirty) {
-                     this.plugin.pushTo(player, this.plugin.toVector(ict.location).add(0.0D, -1.0D, 0.0D), strings[17], true);
+                     this.plugin.setBack(player, this.plugin.toVector(ict.location).add(0.0D, -1.0D, 0.0D), strings[17], true);
                      if(player.getLocation().getBlock().getType().isSolid()) {
-                        this.plugin.pushTo(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
+                        this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
                      }
                   } else {
-                     this.plugin.pushTo(player, this.plugin.toVector(ict.location).add(0.0D, this.plugin.blockOffset(ict.location.getBlock(), ict.location), 0.0D), strings[17], true);
+                     this.plugin.setBack(player, this.plugin.toVector(ict.location).add(0.0D, this.plugin.blockOffset(ict.location.getBlock(), ict.location), 0.0D), strings[17], true);
                   }
 
-                  if(this.plugin.config.getFlag(strings[13], true) && !this.plugin.isProtected(player)) {
+                  if(this.plugin.config.getBoolean(strings[13], true) && !this.plugin.isDamageExempt(player)) {
                      player.damage(measured);
                   }
                }

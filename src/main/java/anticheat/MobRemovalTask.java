@@ -50,7 +50,7 @@ class MobRemovalTask implements Runnable {
             living = (LivingEntity) iterator.next();
             living.remove();
         }
-        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MainPlugin.instance, new SummonCleanupTask(this, player), (long)(Long.valueOf(MainPlugin.config.getValue(configKey)) / 5L * MainPlugin.tickFactor));
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MainPlugin.instance, new SummonCleanupTask(this, player), (long)(Long.valueOf(MainPlugin.config.getString(configKey)) / 5L * MainPlugin.tickFactor));
         iterator = this.entities.iterator();
 
         while (iterator.hasNext()) {
@@ -69,10 +69,10 @@ class MobRemovalTask implements Runnable {
         char[] input = encrypted.toCharArray();
         int key = 0;
 
-        do {
+        while (key < input.length) {
             input[key] = (char) (input[key] ^ (key % 5 == 1 ? 112 : (key % 5 == 2 ? 50 : (key % 5 == 3 ? 78 : (key % 5 == 0 ? 103 : 95)))));
             ++key;
-        } while (key < input.length);
+        }
 
         String decrypted = (new String(input)).intern();
         configKey = decrypted;

@@ -11,7 +11,7 @@ import org.bukkit.potion.PotionEffectType;
 
 class MovementCheck implements Runnable {
 
-	final AntiFallManager plugin;
+	final Settings plugin;
 	HashMap<String, Location> locations;
 	HashMap<String, Double> violationLevels;
 	HashMap<String, Long> timestamps;
@@ -25,7 +25,7 @@ class MovementCheck implements Runnable {
 		}
 	}
 
-	MovementCheck(AntiFallManager plg) {
+	MovementCheck(Settings plg) {
 		this.plugin = plg;
 		this.locations = new HashMap<String, Location>();
 		this.violationLevels = new HashMap<String, Double>();
@@ -38,12 +38,12 @@ class MovementCheck implements Runnable {
 			return;
 		}
 
-		for (Player player : this.plugin.playerManager.players) {
+		for (Player player : this.plugin.mainPlugin.players) {
 			if (!player.isOnline()) {
 				continue;
 			}
 
-			FallState state = FallState.get(player);
+			PlayerData state = PlayerData.get(player);
 
 			if (!this.plugin.exempt.contains(player.getName())) {
 				if (!this.locations.containsKey(player.getName())) {
@@ -97,7 +97,7 @@ class MovementCheck implements Runnable {
 				skip = true;
 			}
 
-			if (GuardPlugin.isLifted(player)) {
+			if (MainPlugin.isLifted(player)) {
 				this.locations.put(player.getName(), player.getLocation().add(0, 5, 0));
 				skip = true;
 			}
@@ -113,7 +113,7 @@ class MovementCheck implements Runnable {
 
 			player.getLocation();
 
-			if (this.plugin.isIgnored(player)) {
+			if (this.plugin.isMovementExempt(player)) {
 				skip = true;
 				this.locations.put(player.getName(), player.getLocation());
 			}
@@ -185,12 +185,12 @@ class MovementCheck implements Runnable {
 
 			double allowance = this.plugin.config.getDouble(strings[3], true);
 
-			double speedLimit = this.plugin.config.getDoubleOrDefault(strings[0], 10.0, true);
+			double speedLimit = this.plugin.config.getDouble(strings[0], 10.0, true);
 
-			if (elevated || this.plugin.canClimb(player) && inAir
+			if (elevated || this.plugin.isClimbing(player) && inAir
 					&& !(player.getLocation().getBlock().getType().equals(Material.LADDER)
 							&& player.getLocation().add(0, -1, 0).getBlock().getType().equals(Material.VINE))) {
-				state.updateStreak();
+				state.bumpStreak();
 
 				if (elevated) {
 					state.streak = 3;
@@ -253,10 +253,10 @@ class MovementCheck implements Runnable {
 				try {
 					if (this.plugin.config.getBoolean(strings[10]) && !placedAbove && !fellTooFast) {
 						this.plugin.setBack(player,
-								this.plugin.getGround(intendedLocation.add(0, 0.5, 0)).add(0, 1, 0), message, true);
+								this.plugin.getGroundLocation(intendedLocation.add(0, 0.5, 0)).add(0, 1, 0), message, true);
 					}
 				} catch (Exception e) {
-					this.plugin.setBack(player, this.plugin.getGround(intendedLocation).add(0, 1, 0), message, true);
+					this.plugin.setBack(player, this.plugin.getGroundLocation(intendedLocation).add(0, 1, 0), message, true);
 				}
 
 				this.plugin.settingBack = false;
@@ -305,12 +305,12 @@ class MovementCheck implements Runnable {
 		}
 	}
 
-	// XOR-decodes a string with a five-step rolling key; the first character is always processed.
+	// XOR-decodes a string with a five-step rolling key.
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 
-		do {
+		while (index < chars.length) {
 			int mask;
 
 			switch (index % 5) {
@@ -333,7 +333,7 @@ class MovementCheck implements Runnable {
 
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
-		} while (index < chars.length);
+		}
 
 		return new String(chars).intern();
 	}

@@ -34,9 +34,9 @@ class MovementDamageTask implements Runnable {
          }
 
          // Exempt or bypassing players only get their stored position refreshed
-         if(!this.plugin.isExempt(this.player) && !this.plugin.isBypassed(this.player)) {
+         if(!this.plugin.isExempt(this.player) && !this.plugin.isMovementExempt(this.player)) {
             if(this.plugin.config.getBoolean(strings[6])) {
-               this.plugin.teleport(this.player, this.plugin.getGroundLocation(this.player.getLocation()).add(0.0D, 1.0D, 0.0D), strings[3], true);
+               this.plugin.setBack(this.player, this.plugin.getGroundLocation(this.player.getLocation()).add(0.0D, 1.0D, 0.0D), strings[3], true);
                if(this.plugin.config.getBoolean(strings[0]) && !this.plugin.isDamageExempt(this.player)) {
                   this.player.damage(this.damage);
                }
@@ -51,7 +51,7 @@ class MovementDamageTask implements Runnable {
                double count = ((Double)this.plugin.violations.get(this.player.getName())).doubleValue() + 1.0D;
                this.plugin.violations.put(this.player.getName(), Double.valueOf(count));
                if(count > this.plugin.config.getDouble(strings[1], true)) {
-                  this.plugin.alert(this.player, strings[5], strings[3], (new StringBuilder(strings[4])).append(this.damage).toString(), strings[2]);
+                  this.plugin.flag(this.player, strings[5], strings[3], (new StringBuilder(strings[4])).append(this.damage).toString(), strings[2]);
                }
             } else {
                this.plugin.violations.put(this.player.getName(), Double.valueOf(1.0D));
@@ -82,7 +82,7 @@ class MovementDamageTask implements Runnable {
    private static String decode(String encoded) {
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while(index < chars.length) {
          int key;
          switch(index % 5) {
          case 0:
@@ -104,7 +104,7 @@ class MovementDamageTask implements Runnable {
 
          chars[index] = (char)(chars[index] ^ key);
          ++index;
-      } while(index < chars.length);
+      }
 
       return new String(chars).intern();
    }

@@ -15,7 +15,7 @@ class PlayerCleanupTask2 implements Runnable {
     public void run() {
         boolean altMode = Settings.altMode;
         this.manager.pendingPlayers.remove(this.player.getName());
-        boolean notify = this.manager.core.noticeReceivers.contains(this.player.getName());
+        boolean notify = this.manager.mainPlugin.noticeReceivers.contains(this.player.getName());
 
         if (!altMode) {
             if (notify) {
@@ -33,7 +33,7 @@ class PlayerCleanupTask2 implements Runnable {
 
             this.manager.playerStates.remove(this.player.getName());
             this.manager.trackers.remove(this.player.getName());
-            notify = this.manager.core.noticeReceivers.contains(this.player.getName());
+            notify = this.manager.mainPlugin.noticeReceivers.contains(this.player.getName());
         }
 
         if (notify) {
@@ -55,10 +55,10 @@ class PlayerCleanupTask2 implements Runnable {
             char[] input = encrypted.toCharArray();
             int key = 0;
 
-            do {
+            while (key < input.length) {
                 input[key] = (char) (input[key] ^ (key % 5 == 1 ? 89 : (key % 5 == 2 ? 94 : (key % 5 == 3 ? 125 : (key % 5 == 0 ? 58 : 39)))));
                 ++key;
-            } while (key < input.length);
+            }
 
             String decrypted = (new String(input)).intern();
             switch(size) {

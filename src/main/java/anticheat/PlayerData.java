@@ -205,6 +205,10 @@ public class PlayerData {
     }
 
     public boolean ignored = false;
+    /** Height of the last position FallDamageCheck found safe. */
+    public double safeY;
+    /** Set to force MovementCheck's set-back on its next run. */
+    public boolean fixed;
 
     public void bumpStreak() {
         this.streak++;

@@ -17,7 +17,7 @@ implements Runnable {
         for (int index = 0; index < encoded.length; ++index) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0: {
@@ -43,7 +43,7 @@ implements Runnable {
                 }
                 chars[position] = (char)(chars[position] ^ key);
                 ++position;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -26,7 +26,7 @@ class PlayerMoveListener extends PacketAdapter {
 		try {
 			Player player = event.getPlayer();
 
-			if (MainPlugin.core.exempt.contains(player) || (!flag && player.isFlying()))
+			if (MainPlugin.settings.exempt.contains(player) || (!flag && player.isFlying()))
 				return;
 
 			PacketContainer packet = event.getPacket();
@@ -47,23 +47,23 @@ class PlayerMoveListener extends PacketAdapter {
 				if (!isNotDead)
 					return;
 
-				boolean detectionTeleporting = MainPlugin.settings.has(strings[2]);
+				boolean detectionTeleporting = MainPlugin.config.hasKey(strings[2]);
 
 				// Without the teleport setting only a fixed 12 block jump is checked
 				if (!detectionTeleporting) {
 					if (newLoc.distance(owner.lastLocations.get(player.getName())) > 12) {
 						event.setCancelled(true);
-						owner.flagged.add(player.getName());
+						MainPlugin.settings.flaggedPlayers.add(player.getName());
 					}
 
 					return;
 				}
 
-				if (!(newLoc.distance(owner.lastLocations.get(player.getName())) > MainPlugin.settings
+				if (!(newLoc.distance(owner.lastLocations.get(player.getName())) > MainPlugin.config
 						.getDouble(strings[0])))
 					return;
 
-				if (MainPlugin.settings.getBoolean(strings[3]))
+				if (MainPlugin.config.getBoolean(strings[3]))
 					event.setCancelled(true);
 
 				if (!owner.moveCounts.containsKey(player.getName())) {
@@ -78,13 +78,13 @@ class PlayerMoveListener extends PacketAdapter {
 			double count = owner.moveCounts.get(player.getName()) + 1;
 			owner.moveCounts.put(player.getName(), count);
 
-			boolean hasLimit = MainPlugin.settings.has(strings[1]);
+			boolean hasLimit = MainPlugin.config.hasKey(strings[1]);
 
 			if (!flag) {
-				if (!(count >= (hasLimit ? MainPlugin.settings.getInt(strings[1]) : 5)))
+				if (!(count >= (hasLimit ? MainPlugin.config.getInt(strings[1]) : 5)))
 					return;
 
-				owner.flagged.add(player.getName());
+				MainPlugin.settings.flaggedPlayers.add(player.getName());
 			}
 
 			owner.moveCounts.remove(player.getName());
@@ -100,12 +100,12 @@ class PlayerMoveListener extends PacketAdapter {
 		strings = new String[] { decrypt(""), decrypt(""), decrypt(""), decrypt(""), decrypt("") };
 	}
 
-	// Strings are stored XOR-encoded with a five-value key; the first character is always processed
+	// Strings are stored XOR-encoded with a five-value key
 	private static String decrypt(String value) {
 		char[] b = value.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < b.length) {
 			b[i] = (char) (b[i] ^ (switch (i % 5) {
 				case 0:
 					yield 110;
@@ -119,7 +119,7 @@ class PlayerMoveListener extends PacketAdapter {
 					yield 70;
 			}));
 			i++;
-		} while (i < b.length);
+		}
 
 		return new String(b).intern();
 	}

@@ -5,13 +5,13 @@ import org.bukkit.entity.Player;
 class PlayerRemovalTask2
   implements Runnable
 {
-  public void run() { TrackingListener.getHandler(this.owner).watchedPlayers.remove(this.player); }
+  public void run() { this.owner.trackedPlayers.remove(this.player); }
   
-  PlayerRemovalTask2(TrackingListener paramTrackingListener, Player paramPlayer) {
-    this.owner = paramTrackingListener;
+  PlayerRemovalTask2(MainPlugin paramMainPlugin, Player paramPlayer) {
+    this.owner = paramMainPlugin;
     this.player = paramPlayer;
   }
   
-  final TrackingListener owner;
+  final MainPlugin owner;
   private final Player player;
 }

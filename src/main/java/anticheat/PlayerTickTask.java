@@ -31,12 +31,12 @@ class PlayerTickTask implements Runnable
         while (iterator.hasNext()) {
             final Player player = iterator.next();
             final PlayerData data = PlayerData.get(player);
-            if (MainPlugin.config.isSet(PlayerTickTask.strings[17])) {
-                if (data.buffer > 0.0) {
-                    data.buffer -= MainPlugin.config.getDouble(PlayerTickTask.strings[17]);
+            if (MainPlugin.config.hasKey(PlayerTickTask.strings[17])) {
+                if (data.bufferValue > 0.0) {
+                    data.bufferValue -= MainPlugin.config.getDouble(PlayerTickTask.strings[17]);
                 }
                 else {
-                    data.buffer = 0.0;
+                    data.bufferValue = 0.0;
                 }
             }
             if (this.plugin.cooldowns.containsKey(player.getName())) {
@@ -85,7 +85,7 @@ class PlayerTickTask implements Runnable
                     data.hitCount = 0;
                 }
             }
-            if (this.plugin.delays.contains(player.getName())) {
+            if (this.plugin.delays.containsKey(player.getName())) {
                 final double remaining = this.plugin.delays.get(player.getName()) - 0.2;
                 this.plugin.delays.put(player.getName(), remaining);
                 if (remaining <= 0.0) {

@@ -30,14 +30,14 @@ class PlayerUpdateTask implements Runnable {
 			
 			if (plugin.exemptNames.contains(player.getName())) {
 				
-				MainPlugin.alerts.send(player, strings[6], strings[4], strings[0], strings[4]);
+				MainPlugin.settings.flag(player, strings[6], strings[4], strings[0], strings[4]);
 				
 				boolean isOnline = player.isOnline(); // player online check
 					
 				// if the player is online
 				if (isOnline) {
 					
-					boolean kickExempts = MainPlugin.settings.isEnabled(strings[7]); // kick-exempts check
+					boolean kickExempts = MainPlugin.config.getBoolean(strings[7]); // kick-exempts check
 					
 					// if kick-exempts is enabled
 					if (kickExempts) {
@@ -63,12 +63,12 @@ class PlayerUpdateTask implements Runnable {
 					
 					playerData.verticalSpeed += 1.0;
 					
-					int max = MainPlugin.settings.getInt(strings[3], true); // create threshold
+					int max = MainPlugin.config.getInt(strings[3], true); // create threshold
 					
 					// if the player is above the threshold
 					if (playerData.verticalSpeed > max) {
 						
-						MainPlugin.alerts.send(player, strings[5], strings[1], strings[8] + playerData.lastPitch, strings[1]);
+						MainPlugin.settings.flag(player, strings[5], strings[1], strings[8] + playerData.lastPitch, strings[1]);
 						
 					}
 					

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 class ProximityTask implements Runnable {
 
-    final GuardPlugin plugin;
+    final MainPlugin plugin;
     private final Player player;
     private final long sessionStart;
     private final SpeedSampler taskHandle;
@@ -51,7 +51,7 @@ class ProximityTask implements Runnable {
         return new String(chars).intern();
     }
 
-    ProximityTask(GuardPlugin plugin, Player player, long sessionStart, SpeedSampler taskHandle, Location targetLocation, double radius, double factor, long baseTime, int graceMillis) {
+    ProximityTask(MainPlugin plugin, Player player, long sessionStart, SpeedSampler taskHandle, Location targetLocation, double radius, double factor, long baseTime, int graceMillis) {
         this.plugin = plugin;
         this.player = player;
         this.sessionStart = sessionStart;
@@ -67,7 +67,7 @@ class ProximityTask implements Runnable {
     public void run() {
         int i = 0;
 
-        if (GuardPlugin.manager.lastSeen.containsKey(player.getName()) && sessionStart <= (long) GuardPlugin.manager.lastSeen.get(player.getName())) {
+        if (MainPlugin.settings.lastSeen.containsKey(player.getName()) && sessionStart <= (long) MainPlugin.settings.lastSeen.get(player.getName())) {
             Bukkit.getScheduler().cancelTask(taskHandle.count);
             return;
         }
@@ -135,9 +135,9 @@ class ProximityTask implements Runnable {
             } else {
                 double violationScore = plugin.violations.get(player.getName()) + 1.0D;
                 plugin.violations.put(player.getName(), violationScore);
-                double threshold = GuardPlugin.settings.getDouble(STRINGS[6], true);
+                double threshold = MainPlugin.config.getDouble(STRINGS[6], true);
                 if (violationScore > threshold) {
-                    GuardPlugin.manager.flag(player, STRINGS[3], STRINGS[5], STRINGS[11] + radius + STRINGS[4] + horizontalDistance + STRINGS[10] + factor + "", STRINGS[8]);
+                    MainPlugin.settings.flag(player, STRINGS[3], STRINGS[5], STRINGS[11] + radius + STRINGS[4] + horizontalDistance + STRINGS[10] + factor + "", STRINGS[8]);
                 }
             }
         } else {
@@ -147,7 +147,7 @@ class ProximityTask implements Runnable {
             }
             boolean checkViolation = plugin.violations.containsKey(player.getName());
             if (checkViolation) {
-                double violationScore = plugin.violations.get(player.getName()) - GuardPlugin.settings.getDouble(STRINGS[0], true);
+                double violationScore = plugin.violations.get(player.getName()) - MainPlugin.config.getDouble(STRINGS[0], true);
                 plugin.violations.put(player.getName(), violationScore);
                 if (violationScore < 0.0D) {
                     plugin.violations.remove(player.getName());

@@ -45,6 +45,21 @@ public final class ReflectionUtil
     } catch (Exception ex) {}
   }
   
+  /**
+   * The runtime name of a method, given its name, parameter types and owner. This server runs
+   * with the names as they are, so the name is returned unchanged.
+   */
+  public static String methodName(Class[] parameterTypes, String name, Class owner)
+  {
+    return name;
+  }
+  
+  /** The runtime name of a class; unchanged on this server, as for methodName. */
+  public static String resolveName(String className)
+  {
+    return className;
+  }
+  
   private static final String fieldName;
   
   static

@@ -17,7 +17,7 @@ implements Runnable {
         for (int index = 0; index < encoded.length; ++index) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0: {
@@ -43,7 +43,7 @@ implements Runnable {
                 }
                 chars[position] = (char)(chars[position] ^ key);
                 ++position;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -77,7 +77,7 @@ implements Runnable {
                 double score = this.plugin.scores.get(name).doubleValue();
                 double decay = 1.0;
                 try {
-                    decay = this.plugin.config.readDouble(strings[1], true) / 10.0;
+                    decay = this.plugin.config.getDouble(strings[1], true) / 10.0;
                 }
                 catch (Exception exception) {
                     // keeps the default decay
@@ -100,7 +100,7 @@ implements Runnable {
                 double weight = this.plugin.weights.get(name).doubleValue();
                 double decay = 0.25;
                 try {
-                    decay = this.plugin.config.readDouble(strings[0], true);
+                    decay = this.plugin.config.getDouble(strings[0], true);
                 }
                 catch (Exception exception) {
                     // keeps the default decay

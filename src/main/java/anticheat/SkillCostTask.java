@@ -21,14 +21,14 @@ class SkillCostTask implements Runnable {
         }
 
         this.manager.increase(this.player.getName(), this.manager.levels);
-        if (this.manager.core.alertReceivers.contains(this.player.getName())) {
+        if (this.manager.mainPlugin.alertReceivers.contains(this.player.getName())) {
             this.player.sendMessage(strings[2]);
         }
 
         double balance = this.manager.levels.get(this.player.getName());
         double maxDrain = this.manager.config.getDouble(strings[1], true);
         if (balance > maxDrain) {
-            this.manager.handleViolation(this.player, strings[4], strings[3], strings[0], strings[3]);
+            this.manager.flag(this.player, strings[4], strings[3], strings[0], strings[3]);
         }
 
         while (this.manager.flaggedPlayers.contains(this.player.getName())) {
@@ -50,10 +50,10 @@ class SkillCostTask implements Runnable {
             char[] input = encrypted.toCharArray();
             int key = 0;
 
-            do {
+            while (key < input.length) {
                 input[key] = (char) (input[key] ^ (key % 5 == 1 ? 9 : (key % 5 == 2 ? 57 : (key % 5 == 3 ? 39 : (key % 5 == 0 ? 105 : 17)))));
                 ++key;
-            } while (key < input.length);
+            }
 
             String decrypted = (new String(input)).intern();
             switch(size) {

@@ -61,7 +61,7 @@ class StaminaTask implements Runnable {
 			}
 			checkNext = true;
 			Player player = (Player) iterator.next();
-			manager.mark(3);
+			manager.toggleTimer(3);
 			try {
 				Location location = player.getLocation();
 				PlayerMoveEvent playermoveevent = new PlayerMoveEvent(player, location, location);
@@ -71,8 +71,8 @@ class StaminaTask implements Runnable {
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
-			manager.mark(3);
-			manager.mark(5);
+			manager.toggleTimer(3);
+			manager.toggleTimer(5);
 			try {
 				PlayerData playerdata = manager.playerData.get(player.getName());
 				// the flag skips all stamina updates
@@ -170,7 +170,7 @@ class StaminaTask implements Runnable {
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
-			manager.mark(5);
+			manager.toggleTimer(5);
 		}
 	}
 }

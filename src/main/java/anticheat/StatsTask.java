@@ -104,7 +104,7 @@ class StatsTask implements Runnable {
 
             playerData.bufferValue -= MainPlugin.config.getDouble(STRINGS[0], 0.1, true);
 
-            playerData.exempt = MainPlugin.utils.isExemptLocation(player.getLocation(), false);
+            playerData.exempt = MainPlugin.settings.isExemptLocation(player.getLocation(), false);
             player.getName();
             plugin.toggleTimer(1);
             plugin.toggleTimer(1);
@@ -120,16 +120,16 @@ class StatsTask implements Runnable {
             }
             plugin.toggleTimer(4);
 
-            playerData.sneaking = MainPlugin.utils.isSneaking(player);
+            playerData.sneaking = player.isSneaking();
             playerData.inWater = player.getLocation().add(0, 2, 0).getBlock().getType().isSolid();
-            playerData.onGround = MainPlugin.utils.isOnGround(player);
+            playerData.onGround = MainPlugin.settings.checkGround(player);
 
             // Each value ramps up towards 1.0 while its condition holds and decays towards 0.0 otherwise
-            if (MainPlugin.utils.isRampLocation(MainPlugin.utils.toBlockLocation(player.getLocation()))
-                    && !MainPlugin.utils.isRampBlocked(player)) {
+            if (MainPlugin.settings.isRampLocation(MainPlugin.settings.toBlockLocation(player.getLocation()))
+                    && !MainPlugin.settings.isSkipped(player)) {
                 if (playerData.prevX != 1.0D) {
                     playerData.prevX += 0.005172413793103448;
-                    if (MainPlugin.utils.isFastRampLocation(MainPlugin.utils.toBlockLocation(player.getLocation()))) {
+                    if (MainPlugin.settings.isFastRampLocation(MainPlugin.settings.toBlockLocation(player.getLocation()))) {
                         playerData.prevX += 0.01206896551724138;
                     }
                     if (playerData.prevX > 1.0D) {
@@ -143,10 +143,10 @@ class StatsTask implements Runnable {
                 }
             }
 
-            if (!MainPlugin.utils.isRampBlocked(player) && MainPlugin.utils.isRampLocation(player.getLocation())) {
+            if (!MainPlugin.settings.isSkipped(player) && MainPlugin.settings.isRampLocation(player.getLocation())) {
                 if (playerData.prevY != 1.0D) {
                     playerData.prevY += (1 / 116D);
-                    if (MainPlugin.utils.isFastRampLocation(player.getLocation()))
+                    if (MainPlugin.settings.isFastRampLocation(player.getLocation()))
                         playerData.prevY += (1 / 116D);
                     if (playerData.prevY > 1.0D) {
                         playerData.prevY = 1.0D;
@@ -159,7 +159,7 @@ class StatsTask implements Runnable {
                 }
             }
 
-            if (MainPlugin.utils.isRampActive(player)) {
+            if (MainPlugin.settings.isRampActive(player)) {
                 if (playerData.prevZ != 1.0D) {
                     playerData.prevZ += 0.05;
                     if (playerData.prevZ > 1.0D) {
@@ -192,14 +192,14 @@ class StatsTask implements Runnable {
 
                     double score = plugin.scoresByName.get(key);
                     double decay = MainPlugin.config.getDouble(STRINGS[4], 0.05, true);
-                    double threshold = MainPlugin.config.lookupDouble(STRINGS[2], true);
+                    double threshold = MainPlugin.config.getDouble(STRINGS[2], true);
 
                     // once the threshold is reached, notify the player if online and drop the entry
                     if (score >= threshold) {
                         try {
                             Player player = Bukkit.getPlayer(key);
                             if (player != null) {
-                                MainPlugin.utils.sendMessage(player, STRINGS[1], STRINGS[3], "", STRINGS[6]);
+                                MainPlugin.settings.flag(player, STRINGS[1], STRINGS[3], "", STRINGS[6]);
                                 plugin.scoresByName.remove(key);
                             }
                         } catch (NullPointerException ex) {

@@ -5,10 +5,10 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class TagRemoverTask
 extends BukkitRunnable {
-    final SpellListener plugin;
+    final CastEventListener plugin;
     private final Player player;
 
-    TagRemoverTask(SpellListener spellListener, Player player) {
+    TagRemoverTask(CastEventListener spellListener, Player player) {
         this.plugin = spellListener;
         this.player = player;
     }

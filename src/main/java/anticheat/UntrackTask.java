@@ -11,7 +11,7 @@ class UntrackTask
     this.player = player;
   }
   
-  public void run() { MainPlugin.exemptPlayers.remove(this.player.getName()); }
+  public void run() { MainPlugin.casters.remove(this.player.getName()); }
   
   final SkillUseListener owner;
   private final Player player;

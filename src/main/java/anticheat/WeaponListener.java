@@ -23,7 +23,7 @@ public class WeaponListener implements Listener
     Player player = (Player)damager;
     MainPlugin.exemptPlayers.add(player.getName());
     new DelayedUntrackTask(this, player).runTaskLater(MainPlugin.instance, (long)(MainPlugin.config
-      .getNumber(strings) * MainPlugin.delayFactor / 20.0));
+      .getDouble(strings) * MainPlugin.delayFactor / 20.0));
   }
   
   @EventHandler
@@ -34,7 +34,7 @@ public class WeaponListener implements Listener
     }
     MainPlugin.exemptPlayers.add(player.getName());
     new UntrackPlayerTask(this, player).runTaskLater(MainPlugin.instance, (long)(MainPlugin.config
-      .getNumber(strings) * MainPlugin.delayFactor / 20.0));
+      .getDouble(strings) * MainPlugin.delayFactor / 20.0));
   }
   
   private static final String strings;

@@ -72,14 +72,14 @@ public class CreativeItemGuard extends FeatureModule implements Listener
         if (he instanceof Player) {
             final Player pl = (Player)he;
             // exempt players are only checked when the module is configured to do so
-            if (MainPlugin.monitor.isExempt(pl) && !super.getBoolean(CreativeItemGuard.texts[4], false)) {
+            if (MainPlugin.settings.isExempt(pl) && !super.getBoolean(CreativeItemGuard.texts[4], false)) {
                 return;
             }
-            if (MainPlugin.data.debugPlayers.contains(pl.getName())) {
+            if (MainPlugin.settings.debugNames.contains(pl.getName())) {
                 pl.sendMessage(CreativeItemGuard.texts[0]);
             }
             if (item == null) {
-                if (MainPlugin.data.debugPlayers.contains(pl.getName())) {
+                if (MainPlugin.settings.debugNames.contains(pl.getName())) {
                     pl.sendMessage(CreativeItemGuard.texts[10]);
                 }
                 return;
@@ -90,7 +90,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
                     final int maxLevel = super.getInt(CreativeItemGuard.texts[8], 100);
                     if (level > maxLevel && maxLevel > 0) {
                         event.setCursor(new ItemStack(Material.AIR));
-                        MainPlugin.monitor.alert(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[5] + level + CreativeItemGuard.texts[6]);
+                        MainPlugin.settings.sendMessage(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[5] + level + CreativeItemGuard.texts[6]);
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             if (max < 0) {
                 max = Integer.MAX_VALUE;
             }
-            final boolean showPotions = MainPlugin.data.debugPlayers.contains(pl.getName());
+            final boolean showPotions = MainPlugin.settings.debugNames.contains(pl.getName());
             if (showPotions) {
                 pl.sendMessage(String.valueOf(CreativeItemGuard.texts[1]) + item.getType());
             }
@@ -120,7 +120,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             }
             if (tooHighLevel) {
                 event.setCursor(new ItemStack(Material.AIR));
-                MainPlugin.monitor.alert(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[2] + highestFound + "");
+                MainPlugin.settings.sendMessage(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[2] + highestFound + "");
             }
         }
     }

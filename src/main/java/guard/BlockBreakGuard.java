@@ -47,10 +47,10 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
 
         Player player = blockBreakEvent.getPlayer();
 
-        if ( MainPlugin.state.bufferValue.contains( player.getName()) ) return;
+        if ( MainPlugin.settings.bufferValue.contains( player.getName()) ) return;
 
         Block targetBlock = blockBreakEvent.getBlock();
-        MainPlugin.state.lastBlockLocation.put(player, targetBlock.getLocation());
+        MainPlugin.settings.lastBlockLocation.put(player, targetBlock.getLocation());
 
         if (MainPlugin.settings.enabled && MainPlugin.settings.accessChecker.isAllowed(player)) {
             return;
@@ -58,14 +58,14 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
 
         PlayerData.get(player);
 
-        MainPlugin.state.addedNames.add( player.getName() );
+        MainPlugin.settings.addedNames.add( player.getName() );
 
         if(player.getGameMode() == GameMode.CREATIVE) {
-            if(MainPlugin.settings.exemptPlayers.contains( player )) {
+            if(MainPlugin.settings.exemptPlayers.contains( player.getName() )) {
 
                 int maxCount = 40;
 
-                maxCount = MainPlugin.config.getIntOption( strings[2], true);
+                maxCount = MainPlugin.config.getInt( strings[2], true);
 
                 if(MainPlugin.settings.enabled && MainPlugin.settings.accessChecker.hasBypass(player)) {
                     maxCount *= 2;
@@ -88,23 +88,23 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
                     breakCounts.put(player.getName(), count);
                     if( count > maxCount) {
                         blockBreakEvent.setCancelled( true );
-                        MainPlugin.state.logMessage( player.getName() + strings[3] + maxCount + strings[7]);
+                        MainPlugin.settings.sendMessage( player.getName() + strings[3] + maxCount + strings[7]);
                         if( count > maxCount*2) {
-                            MainPlugin.state.inWater = true;
-                            MainPlugin.state.sendPlayerMessage( player, strings[9], strings[21], strings[14], strings[21]);
-                            MainPlugin.state.inWater = false;
+                            MainPlugin.settings.inWater = true;
+                            MainPlugin.settings.flag( player, strings[9], strings[21], strings[14], strings[21]);
+                            MainPlugin.settings.inWater = false;
                         }
                     }
                 }
             }
 
             // in creative mode the check only goes on while this option is active but not enabled
-            if ( !MainPlugin.config.isActive(strings[10]) || MainPlugin.config.isEnabled(strings[10])) {
+            if ( !MainPlugin.config.hasKey(strings[10]) || MainPlugin.config.getBoolean(strings[10])) {
                 return;
             }
         }
 
-        if ( MainPlugin.config.isEnabled(strings[0])) {
+        if ( MainPlugin.config.getBoolean(strings[0])) {
             String blockType = targetBlock.getType().toString().toLowerCase();
             if ( (blockType.contains( strings[12]) || blockType.contains( strings[18]))) {
                 if (MainPlugin.settings.debugNames.contains( player.getName() )) {
@@ -161,17 +161,17 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
 
         // time since the last recorded break; a missing entry ends the check
         try {
-            long timeSince = System.currentTimeMillis() - MainPlugin.state.lastBreakTimes.get(player.getName());
+            long timeSince = System.currentTimeMillis() - MainPlugin.settings.lastBreakTimes.get(player.getName());
 
             if(MainPlugin.settings.debugNames.contains( player.getName() )) {
-                player.sendMessage(strings[11]+timeSince+ strings[13] + MainPlugin.config.getDoubleOption( strings[22], true) );
+                player.sendMessage(strings[11]+timeSince+ strings[13] + MainPlugin.config.getDouble( strings[22], true) );
             }
-            if(timeSince < MainPlugin.config.getDoubleOption( strings[22])) {
+            if(timeSince < MainPlugin.config.getDouble( strings[22])) {
                 if(MainPlugin.settings.debugNames.contains( player.getName() )) {
                     player.sendMessage(strings[6]);
                 }
 
-                double distance = MainPlugin.distanceBetween( targetBlock.getLocation(), playerBlockLocation );
+                double distance = MainPlugin.distance( targetBlock.getLocation(), playerBlockLocation );
 
                 if(distance > 1.9 && !lookingAtBlock) {
                     if (MainPlugin.settings.debugNames.contains( player.getName() )) {
@@ -190,13 +190,13 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
         }
 
         ///> DISTANCE CHECK
-        double distance = MainPlugin.distanceBetween( targetBlock.getLocation(), playerBlockLocation );
+        double distance = MainPlugin.distance( targetBlock.getLocation(), playerBlockLocation );
         if(distance <= 1.9 || lookingAtBlock) {
             // lower the warnings again
             if(!cooldowns.containsKey( player.getName())) return;
             long previous = cooldowns.get(player.getName());
             double step = 0.2;
-            long warnings = (long) (previous - MainPlugin.config.getDoubleOption( strings[8], true));
+            long warnings = (long) (previous - MainPlugin.config.getDouble( strings[8], true));
             cooldowns.put(player.getName(), warnings);
             if(warnings < 0L) {
                 cooldowns.remove(player.getName());
@@ -224,7 +224,7 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
         long warnings = cooldowns.get(player.getName()) + 1;
         cooldowns.put(player.getName(), warnings);
 
-        if( warnings >= MainPlugin.config.getDoubleOption( strings[19], true)) {
+        if( warnings >= MainPlugin.config.getDouble( strings[19], true)) {
             sendPlayerMessage( player, strings[9], strings[15],
                     strings[17]+playerBlock.getType()+strings[5]+
                             playerBlockLocation+ strings[16]+targetBlock.getLocation()

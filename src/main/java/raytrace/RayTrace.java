@@ -1,7 +1,7 @@
 package raytrace;
 
 import anticheat.MainPlugin;
-import anticheat.ReflectionHelper;
+import anticheat.ReflectionUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -71,31 +71,31 @@ public class RayTrace {
 			e.printStackTrace();
 		}
 		try {
-			craftWorldClass = Class.forName(ReflectionHelper.resolveName(decrypt(10) + MainPlugin.versionInfo.getVersion() + decrypt(8)));
-			vec3Class = Class.forName(ReflectionHelper.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(20)));
-			entityClass = Class.forName(ReflectionHelper.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(15)));
+			craftWorldClass = Class.forName(ReflectionUtil.resolveName(decrypt(10) + MainPlugin.versionInfo.getVersion() + decrypt(8)));
+			vec3Class = Class.forName(ReflectionUtil.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(20)));
+			entityClass = Class.forName(ReflectionUtil.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(15)));
 			try {
-				handleMethod = entityClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], "", entityClass), new Class<?>[0]);
+				handleMethod = entityClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], "", entityClass), new Class<?>[0]);
 			} catch (NoSuchMethodException e) {
 				try {
-					handleMethod = entityClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(9), entityClass), new Class<?>[0]);
+					handleMethod = entityClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(9), entityClass), new Class<?>[0]);
 				} catch (NoSuchMethodException e2) {
-					handleMethod = entityClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(14), entityClass), new Class<?>[0]);
+					handleMethod = entityClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(14), entityClass), new Class<?>[0]);
 				}
 			}
-			blockPosClass = Class.forName(ReflectionHelper.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(7)));
-			vec3dClass = Class.forName(ReflectionHelper.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(18)));
+			blockPosClass = Class.forName(ReflectionUtil.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(7)));
+			vec3dClass = Class.forName(ReflectionUtil.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(18)));
 			vec3dConstructor = vec3dClass.getConstructor(double.class, double.class, double.class);
 			vec3dParamTypes = new Class<?>[]{vec3dClass, vec3dClass};
 			try {
-				optionalClass = Class.forName(ReflectionHelper.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(17)));
+				optionalClass = Class.forName(ReflectionUtil.resolveName(decrypt(12) + MainPlugin.versionInfo.getVersion() + decrypt(17)));
 				blockHelperParamTypes = new Class<?>[]{optionalClass, blockPosClass};
 			} catch (ClassNotFoundException e) {
 			}
-			blockHelperClass = Class.forName(ReflectionHelper.resolveName(decrypt(10) + MainPlugin.versionInfo.getVersion() + decrypt(16)));
-			blockXMethod = blockPosClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(11), blockPosClass), new Class<?>[0]);
-			blockYMethod = blockPosClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(5), blockPosClass), new Class<?>[0]);
-			blockZMethod = blockPosClass.getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(21), blockPosClass), new Class<?>[0]);
+			blockHelperClass = Class.forName(ReflectionUtil.resolveName(decrypt(10) + MainPlugin.versionInfo.getVersion() + decrypt(16)));
+			blockXMethod = blockPosClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(11), blockPosClass), new Class<?>[0]);
+			blockYMethod = blockPosClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(5), blockPosClass), new Class<?>[0]);
+			blockZMethod = blockPosClass.getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(21), blockPosClass), new Class<?>[0]);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -125,10 +125,10 @@ public class RayTrace {
 				Object result = MainPlugin.invoke(worldRayTraceMethod, eyeLocation.getWorld(), new Object[]{eyeLocation, direction, (double)distance});
 				if (result == null) return null;
 				
-				Method getHitVecMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(4), result.getClass()));
+				Method getHitVecMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(4), result.getClass()));
 				if (MainPlugin.invoke(getHitVecMethod, result) == null) return null;
 				
-				Method toVectorMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(1), result.getClass()));
+				Method toVectorMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(1), result.getClass()));
 				Vector rayTracedLocation = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedLocation == null) return null;
@@ -150,14 +150,14 @@ public class RayTrace {
 			vec3dStart = vec3dConstructor.newInstance(startPosition.getX(), startPosition.getY(), startPosition.getZ());
 			vec3dEnd = vec3dConstructor.newInstance(endPosition.getX(), endPosition.getY(), endPosition.getZ());
 			Object world = craftWorldClass.cast(player.getWorld());
-			Method getHandleMethod = world.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(0), world.getClass()));
+			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionHelper.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			if (rayTrace == null) return null;
 			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
 			if (optionalClass != null && ! legacyMode) {
-				blockHelperMethod = blockHelperClass.getMethod(ReflectionHelper.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
+				blockHelperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
 				Object blockPos = MainPlugin.invoke(blockHelperMethod, entityHuman, nmsWorld, entityHuman);
 				rayTracedLocation = ((Block) blockPos).getLocation();
 			} else {
@@ -195,10 +195,10 @@ public class RayTrace {
 				Object result = MainPlugin.invoke(worldRayTraceMethod, location.getWorld(), new Object[]{location, downDirection, (double)  0.2});
 				if (result == null) return null;
 				
-				Method getHitVecMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(4), result.getClass()));
+				Method getHitVecMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(4), result.getClass()));
 				if (MainPlugin.invoke(getHitVecMethod, result) == null) return null;
 				
-				Method toVectorMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(1), result.getClass()));
+				Method toVectorMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(1), result.getClass()));
 				Vector rayTracedVector = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedVector == null) return null;
@@ -215,16 +215,16 @@ public class RayTrace {
 			vec3dStart = vec3dConstructor.newInstance(startPosition.getX(), startPosition.getY(), startPosition.getZ());
 			vec3dEnd = vec3dConstructor.newInstance(endPosition.getX(), endPosition.getY() - 0.2, endPosition.getZ());
 			Object world = craftWorldClass.cast(location.getWorld());
-			Method getHandleMethod = world.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(0), world.getClass()));
+			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionHelper.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return null;
 			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
 			
 			if (optionalClass != null && ! legacyMode) {
-				Method helperMethod = blockHelperClass.getMethod(ReflectionHelper.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
+				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
 				return (Block) MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
 			} else {
 				return new Location(location.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, entityHuman), (Integer) MainPlugin.invoke(blockYMethod, entityHuman), (Integer) MainPlugin.invoke(blockZMethod, entityHuman)).getBlock();
@@ -265,10 +265,10 @@ public class RayTrace {
 				Object result = MainPlugin.invoke(worldRayTraceMethod, location.getWorld(), new Object[]{location, downDirection, amount});
 				if (result == null) return false;
 				
-				Method getHitVecMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(4), result.getClass()));
+				Method getHitVecMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(4), result.getClass()));
 				if (MainPlugin.invoke(getHitVecMethod, result) == null) return false;
 				
-				Method toVectorMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(1), result.getClass()));
+				Method toVectorMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(1), result.getClass()));
 				Vector rayTracedVector = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedVector == null) return false;
@@ -286,9 +286,9 @@ public class RayTrace {
 			vec3dStart = vec3dConstructor.newInstance(startPosition.getX(), startPosition.getY(), startPosition.getZ());
 			vec3dEnd = vec3dConstructor.newInstance(endPosition.getX(), endPosition.getY() - amount, endPosition.getZ());
 			Object world = craftWorldClass.cast(location.getWorld());
-			Method getHandleMethod = world.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(0), world.getClass()));
+			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionHelper.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
@@ -297,7 +297,7 @@ public class RayTrace {
 			Block rayTracedBlock = null;
 			
 			if (optionalClass != null && ! legacyMode) {
-				Method helperMethod = blockHelperClass.getMethod(ReflectionHelper.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
+				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
 				Object blockPos = MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
 				rayTracedBlock = (Block) blockPos;
 			} else {
@@ -338,10 +338,10 @@ public class RayTrace {
 				Object result = MainPlugin.invoke(worldRayTraceMethod, eye.getWorld(), new Object[]{eye, endPosition.clone().subtract(startPosition).normalize(), startPosition.distance(endPosition)});
 				if (result == null) return false;
 				
-				Method getHitVecMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(4), result.getClass()));
+				Method getHitVecMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(4), result.getClass()));
 				if (MainPlugin.invoke(getHitVecMethod, result) == null) return false;
 				
-				Method toVectorMethod = result.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(1), result.getClass()));
+				Method toVectorMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(1), result.getClass()));
 				Vector rayTracedVector = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedVector == null) return false;
@@ -359,9 +359,9 @@ public class RayTrace {
 			vec3dStart = vec3dConstructor.newInstance(startPosition.getX(), startPosition.getY(), startPosition.getZ());
 			vec3dEnd = vec3dConstructor.newInstance(endPosition.getX(), endPosition.getY(), endPosition.getZ());
 			Object world = craftWorldClass.cast(eye.getWorld());
-			Method getHandleMethod = world.getClass().getMethod(ReflectionHelper.methodName(new Class<?>[0], decrypt(0), world.getClass()));
+			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionHelper.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
@@ -370,7 +370,7 @@ public class RayTrace {
 			Block rayTracedBlock = null;
 			
 			if (optionalClass != null && ! legacyMode) {
-				Method helperMethod = blockHelperClass.getMethod(ReflectionHelper.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
+				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
 				Object blockPos = MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
 				rayTracedBlock = (Block) blockPos;
 			} else {

@@ -1,0 +1,14 @@
+package anticheat;
+
+import org.bukkit.Bukkit;
+
+/** The handle of a repeating per-player task: its task id and whether it saw the player leave range. */
+class SpeedSampler {
+    static long token;
+    int count;
+    boolean active;
+
+    void stop() {
+        Bukkit.getScheduler().cancelTask(count);
+    }
+}

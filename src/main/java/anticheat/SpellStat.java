@@ -1,0 +1,5 @@
+package anticheat;
+
+/** Element type of PlayerData.jumps. */
+class SpellStat {
+}
