@@ -31,7 +31,8 @@ import RentaVel.ViolationEvent;
 
 /**
  * Stand-in host: does the server's part of starting the plug-in named by plugin.yml, lets two
- * players play a few seconds (Alice walks, Mallory cheats) and prints what the plug-in did.
+ * players play a few seconds (Alice walks; Mallory sends a far position and flies up) and prints
+ * what the plug-in did.
  */
 public class Host implements Listener {
     public static void main(String[] args) throws Exception {
@@ -74,19 +75,23 @@ public class Host implements Listener {
         Player mallory = server.addPlayer("Mallory", new Location(world, 8.5, 64, 8.5));
         mallory.setPing(120);
         for (int second = 0; second < 4; second++) {
-            for (int step = 0; step < 5; step++) {
-                server.movePlayer(alice, alice.getLocation().add(0.2, 0, 0));
-                server.advance(4);
-            }
             PacketContainer jump = new PacketContainer(PacketType.Play.Client.POSITION);
             jump.getDoubles().write(0, 40.5).write(1, 64.0).write(2, 40.5);
             System.out.println("Mallory's position packet 32 blocks away passed: " + protocol.receiveClientPacket(mallory, jump));
-            server.movePlayer(mallory, new Location(world, 8.5, 70 + second, 8.5));
-            mallory.setGameMode(GameMode.CREATIVE);
-            BlockBreakEvent breakEvent = new BlockBreakEvent(world.getBlockAt(8, 63, 8), mallory);
-            manager.callEvent(breakEvent);
-            System.out.println("Mallory's block break cancelled: " + breakEvent.isCancelled());
+            for (int tick = 0; tick < 20; tick++) {
+                if (tick % 4 == 0) {
+                    server.movePlayer(alice, alice.getLocation().add(0.2, 0, 0));
+                }
+                if (second == 1 || second == 2) {
+                    server.movePlayer(mallory, mallory.getLocation().add(0, 0.5, 0));
+                }
+                server.advance(1);
+            }
         }
+        mallory.setGameMode(GameMode.CREATIVE);
+        BlockBreakEvent breakEvent = new BlockBreakEvent(world.getBlockAt(8, 63, 8), mallory);
+        manager.callEvent(breakEvent);
+        System.out.println("Mallory's creative block break cancelled: " + breakEvent.isCancelled());
         server.advance(20);
         manager.disablePlugin(plugin);
         System.out.println("Disabled " + description.getName() + "; tasks left: " + server.getScheduler().getPendingTasks().size());

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -18,12 +19,13 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Stand-in for the Minecraft server (the host), which is not here. It keeps worlds and players in
- * memory, moves players through PlayerMoveEvent, runs scheduled tasks as its clock advances at 20
- * ticks a second, and logs broadcasts and console commands.
+ * memory (a player may leave while the others are iterated), moves players through PlayerMoveEvent,
+ * runs scheduled tasks as its clock advances at 20 ticks a second, and logs broadcasts and console
+ * commands.
  */
 public class Server {
     private final Map<String, World> worlds = new LinkedHashMap<>();
-    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final List<Player> players = new CopyOnWriteArrayList<>();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
@@ -46,14 +48,14 @@ public class Server {
     /** A player joins at the given location. */
     public Player addPlayer(String name, Location location) {
         Player player = new Player(name, location);
-        players.put(name, player);
+        players.add(player);
         return player;
     }
 
     /** A player leaves: the quit event is fired and the player is offline from then on. */
     public void removePlayer(Player player) {
         pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
-        players.remove(player.getName());
+        players.remove(player);
         player.setOnline(false);
     }
 
@@ -88,11 +90,11 @@ public class Server {
     }
 
     public Collection<Player> getOnlinePlayers() {
-        return Collections.unmodifiableCollection(players.values());
+        return Collections.unmodifiableCollection(players);
     }
 
     public Player getPlayer(String name) {
-        return players.get(name);
+        return players.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
     public PluginManager getPluginManager() {
@@ -114,7 +116,7 @@ public class Server {
 
     public void broadcastMessage(String message) {
         log(message);
-        for (Player player : players.values()) {
+        for (Player player : players) {
             player.sendMessage(message);
         }
     }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 
@@ -48,9 +49,10 @@ public class Player extends HumanEntity implements CommandSender {
         this.online = online;
     }
 
+    /** The server disconnects the player, who leaves as on a quit. */
     public void kickPlayer(String message) {
         kickMessage = message;
-        online = false;
+        Bukkit.getServer().removePlayer(this);
     }
 
     public String getKickMessage() {
