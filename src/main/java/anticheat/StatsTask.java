@@ -212,6 +212,8 @@ class StatsTask implements Runnable {
 
                     if (newScore < 0) {
                         plugin.scoresByName.remove(key);
+                    } else if (plugin.scoresByName.containsKey(key)) {
+                        plugin.scoresByName.put(key, newScore);
                     }
                 }
             } catch (Exception ignored) {
