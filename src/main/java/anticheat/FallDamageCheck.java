@@ -141,6 +141,7 @@ class FallDamageCheck implements Runnable {
             this.manager.violations.put(this.player.getName(), 1.0D);
          }
 
+         this.state.safeY = this.player.getLocation().getY();
          return;
       }
 
