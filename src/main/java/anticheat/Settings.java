@@ -145,16 +145,18 @@ public class Settings implements Listener {
 
     /**
      * The one set-back operation: fires DragBackEvent and, unless a listener cancels it, moves the
-     * player to the target and, when notify is set, sends the event's message.
+     * player to the target, which becomes the safe height for the fall check, and, when notify is
+     * set, sends the event's message.
      */
     void setBack(Player player, Location target, String message, boolean notify) {
         DragBackEvent event = new DragBackEvent(player, message, mainPlugin.getEstimatedPing(player),
-                mainPlugin.getNmsPing(player), player.getLocation(), target, message);
+                mainPlugin.getNmsPing(player), player.getLocation(), target.clone(), message);
         Bukkit.getPluginManager().callEvent(event);
         if (event.cancelled) {
             return;
         }
         player.teleport(event.getTo());
+        PlayerData.get(player).safeY = event.getTo().getY();
         if (notify) {
             player.sendMessage(event.dragbackMessage);
         }
@@ -238,9 +240,10 @@ public class Settings implements Listener {
         return player.getLocation().add(0.0D, 2.0D, 0.0D).getBlock().getType().isSolid();
     }
 
-    /** The highest solid block at or below the location (the lowest block of the world if none). */
+    /** The highest solid block at or below the location (the lowest block of the world if none), at its x and z. */
     Location getGroundLocation(Location location) {
-        Location ground = location.getBlock().getLocation();
+        Location ground = location.clone();
+        ground.setY(location.getBlockY());
         while (ground.getY() > 0.0D && !ground.getBlock().getType().isSolid()) {
             ground.add(0.0D, -1.0D, 0.0D);
         }
@@ -299,8 +302,11 @@ public class Settings implements Listener {
     }
 
     void decrease(String name, HashMap<String, Double> values, double amount) {
-        if (values.containsKey(name) && values.put(name, values.get(name) - amount) < amount) {
-            values.remove(name);
+        if (values.containsKey(name)) {
+            values.put(name, values.get(name) - amount);
+            if (values.get(name) < 0.0D) {
+                values.remove(name);
+            }
         }
     }
 
