@@ -187,8 +187,7 @@ public class Settings implements Listener {
 
     /** In liquid, a cobweb or on something to climb, which break a fall. */
     boolean isEnvironmentExempt(Player player) {
-        Block feet = player.getLocation().getBlock();
-        return feet.isLiquid() || feet.getType() == Material.COBWEB || isClimbing(player);
+        return isExemptLocation(player.getLocation(), false);
     }
 
     /** In liquid, where neither vertical speed is checked nor speed builds up. */
