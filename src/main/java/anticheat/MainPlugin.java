@@ -84,7 +84,6 @@ public class MainPlugin extends JavaPlugin {
     final HashMap<String, Double> playerCounts = new HashMap<String, Double>();
     final HashMap<String, Double> scoresByName = new HashMap<String, Double>();
     final HashMap<Player, Double> scoresByPlayer = new HashMap<Player, Double>();
-    final HashMap<String, Vector> lastLocations = new HashMap<String, Vector>();
     final HashMap<String, Vector> lastPositions = new HashMap<String, Vector>();
     /** How often each player was caught since the punishment task last ran for them. */
     final HashMap<String, Integer> flaggedPlayers = new HashMap<String, Integer>();

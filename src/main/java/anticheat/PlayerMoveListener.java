@@ -36,10 +36,10 @@ class PlayerMoveListener extends PacketAdapter {
 
 			Vector newLoc = new Vector(x, y, z);
 
-			boolean hasLastLocation = owner.lastLocations.containsKey(player.getName());
+			boolean hasLastLocation = owner.lastPositions.containsKey(player.getName());
 
 			if (!flag && !hasLastLocation)
-				owner.lastLocations.put(player.getName(), player.getLocation().toVector());
+				owner.lastPositions.put(player.getName(), player.getLocation().toVector());
 
 			boolean isNotDead = !player.isDead();
 
@@ -51,7 +51,7 @@ class PlayerMoveListener extends PacketAdapter {
 
 				// Without the teleport setting only a fixed 12 block jump is checked
 				if (!detectionTeleporting) {
-					if (newLoc.distance(owner.lastLocations.get(player.getName())) > 12) {
+					if (newLoc.distance(owner.lastPositions.get(player.getName())) > 12) {
 						event.setCancelled(true);
 						MainPlugin.settings.flaggedPlayers.add(player.getName());
 					}
@@ -59,7 +59,7 @@ class PlayerMoveListener extends PacketAdapter {
 					return;
 				}
 
-				if (!(newLoc.distance(owner.lastLocations.get(player.getName())) > MainPlugin.config
+				if (!(newLoc.distance(owner.lastPositions.get(player.getName())) > MainPlugin.config
 						.getDouble(strings[0])))
 					return;
 

@@ -60,13 +60,21 @@ class PacketsTest extends PluginTest {
         assertFalse(position(alice, 20.5, 0.5), "20 blocks away");
         assertTrue(position(bob, 10.5, 4.5), "6 blocks away");
         assertEquals(List.of("Alice"), MainPlugin.settings.flaggedPlayers);
-        assertEquals(new Vector(4.5, 64, 4.5), plugin.lastLocations.get("Bob"), "the player's location, not the packet's");
+        assertEquals(new Vector(4.5, 64, 4.5), plugin.lastPositions.get("Bob"), "the player's location, not the packet's");
 
         server.advance(2);
         assertEquals(1, violations.size());
         assertEquals(alice, violations.get(0).getPlayer());
         assertEquals(1, violations.get(0).getAmountOfTimesCaught());
         assertEquals(List.of(), MainPlugin.settings.flaggedPlayers, "SkillCostTask consumed the flag");
+
+        for (int tick = 1; tick <= 60; tick++) {
+            assertTrue(position(bob, 4.5 + tick * 0.25, 4.5), "an honest walk of 15 blocks, tick " + tick);
+            server.movePlayer(bob, new Location(world, 4.5 + tick * 0.25, 64, 4.5));
+            server.advance(1);
+        }
+        assertEquals(List.of(), MainPlugin.settings.flaggedPlayers);
+        assertFalse(position(bob, 4.5, 4.5), "15 blocks back to the start at once");
     }
 
     @Test
@@ -78,8 +86,8 @@ class PacketsTest extends PluginTest {
         assertTrue(position(alice, 20.5, 0.5));
         assertTrue(position(bob, 24.5, 4.5));
         assertEquals(List.of(), MainPlugin.settings.flaggedPlayers);
-        assertEquals(new Vector(0.5, 64, 0.5), plugin.lastLocations.get("Alice"), "kept before the death check");
-        assertNull(plugin.lastLocations.get("Bob"), "skipped before anything is kept");
+        assertEquals(new Vector(0.5, 64, 0.5), plugin.lastPositions.get("Alice"), "kept before the death check");
+        assertNull(plugin.lastPositions.get("Bob"), "skipped before anything is kept");
     }
 
     @Test
