@@ -38,6 +38,7 @@ class CounterPacketListener extends PacketAdapter {
 
 	@Override
 	public void onPacketReceiving(PacketEvent event) {
+		owner.actionCounts.merge(event.getPlayer().getName(), 1, Integer::sum);
 
 		try { if (MainPlugin.config.getBoolean(lookupStrings[1], true)) 
 			 {

@@ -94,7 +94,8 @@ public class Settings implements Listener {
     }
 
     /**
-     * Records each move for the fly check and schedules the per-move checks; a replayed move
+     * Records each move for the fly check, and its head move (the turn, the short way round, alone
+     * and with the pitch) for RentaVel.API, and schedules the per-move checks; a replayed move
      * (ignoreMove) is recorded as dirty and starts no move check.
      */
     @EventHandler
@@ -102,6 +103,9 @@ public class Settings implements Listener {
         Player player = event.getPlayer();
         PlayerData data = PlayerData.get(player);
         data.history.add(new PositionRecord(MainPlugin.tps, System.currentTimeMillis() / 10L, event.getTo().clone(), ignoreMove));
+        double yaw = Math.abs(event.getTo().getYaw() - event.getFrom().getYaw()) % 360.0D;
+        data.threshold = Math.min(yaw, 360.0D - yaw);
+        data.avgSpeed = Math.hypot(data.threshold, event.getTo().getPitch() - event.getFrom().getPitch());
         BukkitScheduler scheduler = Bukkit.getScheduler();
         double fall = Math.max(0.0D, player.getFallDistance() - 3.0D);
         scheduler.scheduleSyncDelayedTask(mainPlugin, new FallDamageCheck(this, player, data, fall, event));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketContainer;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +126,8 @@ class BookkeepingTest extends PluginTest {
             server.advance(1);
         }
         assertEquals(5.0D, PlayerData.get(alice).speed);
-        assertEquals(List.of("Alice", "Alice"), caught());
+        assertEquals(2, Collections.frequency(caught(), "Alice"), "potion speed without hits");
+        assertEquals(14, Collections.frequency(caught(), "Bob"), "each swing is an action over the limit 0");
         assertEquals(0.75D, b.speed, "hits: -0.25 a check");
     }
 

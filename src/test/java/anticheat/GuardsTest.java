@@ -8,12 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brarivia.CreativeItemGuard;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+
 import guard.BlockBreakGuard;
 
 import java.util.List;
 import java.util.Set;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -155,7 +159,7 @@ class GuardsTest extends PluginTest {
     }
 
     @Test
-    void apiTogglesFastBreakNamesAndReadsThePlayersData() {
+    void apiTogglesFastBreakNames() {
         Player alice = join("Alice", 0.5, 64, 0.5);
         Player bob = join("Bob", 4.5, 64, 0.5);
         API.toggleExemptFromFastBreak(alice);
@@ -164,14 +168,25 @@ class GuardsTest extends PluginTest {
         assertEquals(Set.of("Alice"), MainPlugin.settings.exemptPlayers);
         API.toggleExemptFromFastBreak("Alice");
         assertFalse(API.isExemptedFromFastBreak(alice));
+    }
 
-        PlayerData data = PlayerData.get(alice);
-        data.avgSpeed = 0.75;
-        data.threshold = 0.5;
-        data.violations = 7;
-        assertEquals(0.75, API.getLastHeadMove3D(alice));
-        assertEquals(0.5, API.getLastHeadMove2D(alice));
-        assertEquals(7.0, API.getClicksMadeInLastSecond(alice));
+    @Test
+    void apiReadsTheLastHeadMoveAndTheSwingsCountedWhileSwitchedOn() {
+        Player alice = join("Alice", 0.5, 64, 0.5);
+        Player bob = join("Bob", 4.5, 64, 0.5);
+        server.movePlayer(alice, new Location(world, 0.5, 64, 0.5, 350f, 0f));
+        server.movePlayer(alice, new Location(world, 0.5, 64, 0.5, 20f, 40f));
+        assertEquals(30.0, API.getLastHeadMove2D(alice), 1e-9, "350 to 20 is 30 degrees round 0");
+        assertEquals(50.0, API.getLastHeadMove3D(alice), 1e-9, "with 40 degrees of pitch");
+        assertEquals(0.0, API.getLastHeadMove3D(bob));
+
+        setConfig(true);
+        for (int i = 0; i < 3; i++) {
+            protocol.receiveClientPacket(alice, new PacketContainer(PacketType.Play.Client.ARM_ANIMATION));
+        }
+        assertEquals(0.0, API.getClicksMadeInLastSecond(alice));
+        server.advance(1);
+        assertEquals(3.0, API.getClicksMadeInLastSecond(alice));
         assertEquals(0.0, API.getClicksMadeInLastSecond(bob));
     }
 }
