@@ -59,12 +59,21 @@ class BookkeepingTest extends PluginTest {
         server.advance(1);
         assertEquals(0.5D, MainPlugin.tps);
         assertEquals(0.2D, plugin.scoresByPlayer.get(bob), 1e-9);
-        server.advance(24);
+        assertEquals(0.07D, plugin.scoresByName.get("Ghost"), 1e-9, "the first clean flags Alice, whose removal ends that run");
+        server.advance(22);
+        // the clock's second and the clean's second have passed, however long the ticks took
+        StatsTask stats = (StatsTask) server.getScheduler().getPendingTasks().get(0).runnable;
+        plugin.scoresByName.put("Ghost", 0.07D);
+        plugin.scoresByPlayer.put(bob, 0.2D);
+        stats.lastSeconds = 0L;
+        stats.lastCleanNanos = 0L;
+        server.advance(1);
         assertTrue(MainPlugin.tps > 0.5D && MainPlugin.tps <= 20.0D);
         assertEquals(MainPlugin.tps / 20.0D, MainPlugin.tpsRatio);
-        // the first clean flags Alice, whose removal ends that run; the second decays Ghost
         assertEquals(0.02D, plugin.scoresByName.get("Ghost"), 1e-9);
         assertEquals(Map.of(), plugin.scoresByPlayer);
+        server.advance(1);
+        assertEquals(0.02D, plugin.scoresByName.get("Ghost"), 1e-9, "not again within the second");
         assertEquals(List.of("Alice"), caught());
         PlayerData a = PlayerData.get(alice), b = PlayerData.get(bob);
         assertEquals(-2.4D, a.bufferValue, 1e-9);
@@ -76,6 +85,7 @@ class BookkeepingTest extends PluginTest {
 
         MainPlugin.tps = 40.0D;
         alice.setOnline(false);
+        stats.lastSeconds = 0L;
         server.advance(21);
         assertTrue(MainPlugin.tps <= 20.0D, "capped at 20");
         // StatsTask drops her, PlayerTickTask adds her again: the stand-in still lists her
@@ -190,8 +200,8 @@ class BookkeepingTest extends PluginTest {
         assertNull(plugin.activeTarget);
         assertTrue(plugin.needsRefresh);
         assertEquals(Map.of("x", 1.0D), cache, "1 s after the clear");
-        server.advance(21);
-        assertEquals(Map.of(), cache);
+        server.advance(40);
+        assertEquals(Map.of(), cache, "3 s after the clear, well past its 2 s");
     }
 
     @Test

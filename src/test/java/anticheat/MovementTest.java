@@ -81,13 +81,15 @@ class MovementTest extends PluginTest {
         world.setType(12, 70, 12, Material.LADDER);
         world.setType(12, 80, 12, Material.LADDER);
         MainPlugin.casters.add("Dave");
-        server.advance(10);
+        server.advance(18);
         moveAll(0, 6, mallory, bob, carol, dave);
-        server.advance(12);
+        server.advance(3); // PlayerUpdateTask keeps y 70 as the last position
         moveAll(0, 10, mallory, bob, carol, dave);
-        for (int i = 0; i < 12 && setBacks.isEmpty(); i++) {
-            server.advance(1); // before the fall check counts the set-back
-        }
+        server.advance(1);
+        assertEquals(List.of(), setBacks, "records younger than a second wait");
+        // the fly check judges records a second old: age them, however long the ticks took
+        PlayerData.get(mallory).history.replaceAll(r -> new PositionRecord(r.value, r.timestamp - 100L, r.location, r.dirty));
+        server.advance(1);
         assertEquals(List.of(1L, 1.0D, 4.0D), List.of(caught(mallory), MainPlugin.settings.fallCounts.get("Mallory"), mallory.getHealth()));
         assertEquals(List.of(at(8.5, 64, 8.5)), setBacks(mallory), "ground under the record");
         assertEquals(List.of(0L, List.of(), 20.0D), List.of(caught(alice), setBacks(alice), alice.getHealth()));
