@@ -26,7 +26,7 @@ class CooldownTask implements Runnable {
             double i = MainPlugin.cooldowns.get(p);
             toPunish.add(p);
             if(i > 0) {
-                MainPlugin.cooldowns.put(p, i - 1);
+                remaining.put(p, i - 1);
             }
         }
         list = toPunish.iterator();

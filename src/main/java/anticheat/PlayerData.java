@@ -20,6 +20,7 @@ public class PlayerData {
     long sinceTime;
     int count;
     int hitCount;
+    int tickCounter;
     double speed;
     boolean flagged;
     long lastTime;

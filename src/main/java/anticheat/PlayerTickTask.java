@@ -13,7 +13,6 @@ class PlayerTickTask implements Runnable
 {
     private final ArrayList<String> potionNames;
     final MainPlugin plugin;
-    int tickCounter;
     HashMap<String, Integer> strikes;
     private static final String[] strings;
     
@@ -21,7 +20,6 @@ class PlayerTickTask implements Runnable
         super();
         this.plugin = plugin;
         this.potionNames = potionNames;
-        this.tickCounter = 0;
         this.strikes = new HashMap<String, Integer>();
     }
     
@@ -46,7 +44,6 @@ class PlayerTickTask implements Runnable
                     this.plugin.cooldowns.remove(player.getName());
                 }
             }
-            data.count = 0;
             if (data.count > MainPlugin.config.getDouble(PlayerTickTask.strings[16], 10.0)) {
                 String s = PlayerTickTask.strings[3];
                 if (player.getFireTicks() > 0) {
@@ -65,14 +62,15 @@ class PlayerTickTask implements Runnable
                 }
                 MainPlugin.settings.flag(player, PlayerTickTask.strings[18], PlayerTickTask.strings[11], new StringBuilder(PlayerTickTask.strings[4]).append(data.count).append(PlayerTickTask.strings[13]).toString(), s);
             }
+            data.count = 0;
             if (data.lastTime + MainPlugin.settings.timeout < System.nanoTime()) {
                 data.flagged = false;
             }
             if (MainPlugin.config.getBoolean(PlayerTickTask.strings[8])) {
-                ++this.tickCounter;
+                ++data.tickCounter;
                 // evaluated on every third tick only
-                if (this.tickCounter > 2) {
-                    this.tickCounter = 0;
+                if (data.tickCounter > 2) {
+                    data.tickCounter = 0;
                     if (data.hitCount < 1 && player.getActivePotionEffects().size() > 0) {
                         data.speed += 1.0;
                         if (data.speed > MainPlugin.config.getDouble(PlayerTickTask.strings[12], 4.0, true)) {

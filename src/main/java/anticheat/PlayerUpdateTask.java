@@ -74,7 +74,7 @@ class PlayerUpdateTask implements Runnable {
 					
 				} else {
 					
-					playerData.verticalSpeed -= 0.0 * MainPlugin.decayRate; // adjust for decay
+					playerData.verticalSpeed = Math.max(0.0, playerData.verticalSpeed - 1.0 * MainPlugin.decayRate); // adjust for decay
 					
 				}
 				

@@ -123,20 +123,23 @@ class BookkeepingTest extends PluginTest {
         setConfig(true);
         alice.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 0));
         bob.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 0));
+        Player carol = join("Carol", 16.5, 64, 16.5);
+        carol.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 0));
         PlayerData b = PlayerData.get(bob);
         b.speed = 2.0D;
+        PlayerData.get(alice).count = 11;
         plugin.actionCounts.put("Alice", 3);
         plugin.actionCounts.put("Bob", 0);
         server.advance(1);
-        assertEquals(List.of("Alice"), caught());
+        assertEquals(List.of("Alice", "Alice"), caught(), "a count over 10, then the actions");
         assertEquals(List.of(3, 0), List.of(PlayerData.get(alice).violations, b.violations));
         assertEquals(Map.of(), plugin.actionCounts);
         for (int i = 0; i < 14; i++) {
             protocol.receiveClientPacket(bob, new PacketContainer(PacketType.Play.Client.ARM_ANIMATION));
             server.advance(1);
         }
-        assertEquals(5.0D, PlayerData.get(alice).speed);
-        assertEquals(2, Collections.frequency(caught(), "Alice"), "potion speed without hits");
+        assertEquals(List.of(5.0D, 5.0D), List.of(PlayerData.get(alice).speed, PlayerData.get(carol).speed), "each player every third tick");
+        assertEquals(List.of(3, 1), List.of(Collections.frequency(caught(), "Alice"), Collections.frequency(caught(), "Carol")), "potion speed without hits");
         assertEquals(14, Collections.frequency(caught(), "Bob"), "each swing is an action over the limit 0");
         assertEquals(0.75D, b.speed, "hits: -0.25 a check");
     }
@@ -145,7 +148,7 @@ class BookkeepingTest extends PluginTest {
     void updateDecayAndCooldownTasksRunEverySecond() {
         setConfig(5.0D);
         MainPlugin.scores.put("Alice", 1.5D);
-        MainPlugin.cooldowns.put("Ghost", 0.5D);
+        MainPlugin.cooldowns.put("Ghost", 1.5D);
         plugin.exemptNames.add("Bob");
         Settings s = MainPlugin.settings;
         s.scores.put("Alice", 1.0D);
@@ -158,7 +161,7 @@ class BookkeepingTest extends PluginTest {
         assertNull(bob.getKickMessage());
         assertEquals(new Vector(0.5, 64, 0.5), plugin.lastPositions.get("Alice"));
         assertEquals(Map.of("Alice", 0.5D), MainPlugin.scores);
-        assertEquals(Map.of(), MainPlugin.cooldowns);
+        assertEquals(Map.of("Ghost", 0.5D), MainPlugin.cooldowns);
         assertEquals(List.of(Map.of("Alice", 0.5D), Map.of("Alice", 0.5D), Map.of("Alice", 1.0D), Map.of(), Map.of()),
                 List.of(s.scores, s.counters, s.weights, s.buffers, s.ticks));
 
@@ -172,11 +175,14 @@ class BookkeepingTest extends PluginTest {
         a.inBlock = true;
         server.advance(20);
         assertEquals(Map.of(), MainPlugin.scores);
+        assertEquals(Map.of(), MainPlugin.cooldowns, "-0.5 after the second run, dropped on the third");
         assertTrue(a.inBlock, "fifth update skipped");
         server.advance(20);
         assertFalse(a.inBlock);
         assertEquals(1.0D, a.verticalSpeed);
         assertEquals(List.of("Bob", "Bob", "Alice"), caught());
+        server.advance(20);
+        assertEquals(0.0D, a.verticalSpeed, "decays once out of the block");
     }
 
     @Test
