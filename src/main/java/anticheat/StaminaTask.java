@@ -53,13 +53,10 @@ class StaminaTask implements Runnable {
 	public void run() {
 		boolean enabled = Settings.enabled;
 		Iterator iterator = manager.players.iterator();
-		// with the flag set the first player is taken without checking hasNext
-		boolean checkNext = !enabled;
 		while (true) {
-			if (checkNext && !iterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				return;
 			}
-			checkNext = true;
 			Player player = (Player) iterator.next();
 			manager.toggleTimer(3);
 			try {
@@ -67,9 +64,10 @@ class StaminaTask implements Runnable {
 				PlayerMoveEvent playermoveevent = new PlayerMoveEvent(player, location, location);
 				MainPlugin.listener.ignoreMove = true;
 				MainPlugin.listener.onMove(playermoveevent);
-				MainPlugin.listener.ignoreMove = false;
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				MainPlugin.listener.ignoreMove = false;
 			}
 			manager.toggleTimer(3);
 			manager.toggleTimer(5);

@@ -197,5 +197,13 @@ class MovementTest extends PluginTest {
         server.advance(2);
         assertEquals(0.9D, a.offsetY, 1e-9);
         assertEquals(0.78D, a.speedZ, 1e-9);
+
+        // switched on, the task still stops after the last player
+        server.removePlayer(alice);
+        server.removePlayer(mallory);
+        Settings.enabled = true;
+        server.advance(1);
+        Settings.enabled = false;
+        assertEquals(List.of(), server.log);
     }
 }
