@@ -98,7 +98,7 @@ implements Runnable {
                 return;
             }
         }
-        double level = MainPlugin.violationLevels.get(this.player.getName());
+        double level = MainPlugin.violationLevels.getOrDefault(this.player.getName(), 0.0);
         MainPlugin.violationLevels.put(this.player.getName(), level - 2.0);
     }
 }

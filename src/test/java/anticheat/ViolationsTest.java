@@ -181,6 +181,8 @@ class ViolationsTest extends PluginTest {
         server.removePlayer(alice);
         task.run();
         assertEquals(-2.0D, MainPlugin.violationLevels.get("Alice"), "nothing for an offline player");
+        new PlayerLogoutTask(plugin, bob).run();
+        assertEquals(-2.0D, MainPlugin.violationLevels.get("Bob"), "an unflagged player without a level yet");
     }
 
     @Test
