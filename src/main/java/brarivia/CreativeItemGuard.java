@@ -109,7 +109,9 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             int highestFound = 0;
             boolean tooHighLevel = false;
             for (final PotionEffect effect : meta.getCustomEffects()) {
-                pl.sendMessage(String.valueOf(effect.getType()) + CreativeItemGuard.texts[7] + effect.getAmplifier());
+                if (showPotions) {
+                    pl.sendMessage(String.valueOf(effect.getType()) + CreativeItemGuard.texts[7] + effect.getAmplifier());
+                }
                 if (Math.abs(effect.getAmplifier()) > max) {
                     tooHighLevel = true;
                     if (effect.getAmplifier() <= highestFound) {

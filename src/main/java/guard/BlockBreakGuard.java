@@ -116,7 +116,7 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
 
         final Location playerBlockLocation = RayTrace.rayTraceFromPlayer( player, 5);
 
-        Block playerBlock = playerBlockLocation.getBlock();
+        Block playerBlock = playerBlockLocation == null ? null : playerBlockLocation.getBlock();
 
         boolean isGrass = playerBlockLocation == null
                 || PlantType.fromMaterial(playerBlock.getType()).equals(PlantType.TALL_GRASS)
@@ -216,7 +216,7 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
 
         //Add to the warnings
         if(cooldowns.containsKey( player.getName()) == false) {
-            cooldowns.put(player.getName(), 1L);
+            cooldowns.put(player.getName(), 0L);
         }
 
         if(!cooldowns.containsKey( player.getName())) return;

@@ -13,6 +13,8 @@ import com.comphenix.protocol.events.PacketContainer;
 
 import guard.BlockBreakGuard;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 
@@ -27,7 +29,10 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
+
+import raytrace.RayTrace;
 
 import RentaVel.API;
 
@@ -48,6 +53,10 @@ class GuardsTest extends PluginTest {
         InventoryCreativeEvent event = new InventoryCreativeEvent(player, item);
         manager.callEvent(event);
         return event.getCursor();
+    }
+
+    static Object noHit(Location eye, Vector direction, double distance) {
+        return null;
     }
 
     BlockBreakEvent breakBlock(Player player, int x, int z) {
@@ -133,7 +142,7 @@ class GuardsTest extends PluginTest {
     }
 
     @Test
-    void survivalBreakIsRecordedThenTheLineOfSightRayTraceThrows() {
+    void survivalBreakIsRecordedThenTheLineOfSightRayTraceThrows() throws Exception {
         Player alice = join("Alice", 0.5, 64, 0.5);
         Player bob = join("Bob", 4.5, 64, 0.5);
         BlockBreakEvent event = breakBlock(alice, 1, 0);
@@ -142,6 +151,17 @@ class GuardsTest extends PluginTest {
         assertFalse(event.isCancelled());
         assertEquals(1, server.log.size());
         assertTrue(server.log.get(0).startsWith("Could not pass event BlockBreakEvent to AntiCheat: java.lang.NullPointerException"), server.log.get(0));
+        // where the server's own ray trace finds nothing in sight, the break is left alone
+        Method noHit = GuardsTest.class.getDeclaredMethod("noHit", Location.class, Vector.class, double.class);
+        noHit.setAccessible(true);
+        Field trace = RayTrace.class.getDeclaredField("worldRayTraceMethod");
+        trace.setAccessible(true);
+        trace.set(null, noHit);
+        RayTrace.directRayTrace = true;
+        event = breakBlock(alice, 1, 0);
+        RayTrace.directRayTrace = false;
+        assertFalse(event.isCancelled());
+        assertEquals(1, server.log.size());
 
         // a creative player outside the list leaves before the ray trace while the option is not set
         bob.setGameMode(GameMode.CREATIVE);
