@@ -202,7 +202,7 @@ public class RayTrace {
 				Vector rayTracedVector = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedVector == null) return null;
-				return new Location(location.getWorld(), rayTracedVector.getX(), rayTracedVector.getY(), rayTracedVector.getZ()).getBlock();
+				return new Location(location.getWorld(), rayTracedVector.getX(), Math.ceil(rayTracedVector.getY()) - 1, rayTracedVector.getZ()).getBlock();
 			} catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -272,7 +272,7 @@ public class RayTrace {
 				Vector rayTracedVector = (Vector) MainPlugin.invoke(toVectorMethod, result);
 				
 				if (rayTracedVector == null) return false;
-				lastMaterial = PlantType.fromMaterial(new Location(location.getWorld(), rayTracedVector.getX(), rayTracedVector.getY(), rayTracedVector.getZ()).getBlock().getType());
+				lastMaterial = PlantType.fromMaterial(new Location(location.getWorld(), rayTracedVector.getX(), Math.ceil(rayTracedVector.getY()) - 1, rayTracedVector.getZ()).getBlock().getType());
 				return true;
 			} catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 				e.printStackTrace();
