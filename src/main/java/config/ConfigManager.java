@@ -229,13 +229,13 @@ public class ConfigManager {
 	
 	public long getLong(String key, boolean up) {
 		Object o = getValue(key, up);
-		if(o != null) return o instanceof Double ? ((Double)o).longValue() : (Long) o;
+		if(o != null) return ((Number) o).longValue();
 		else return dataConfig.getLong(key);
 	}
 	
 	public long getLong(String key, long def, boolean up) {
 		Object o = getValue(key, up);
-		if(o != null) return o instanceof Double ? ((Double)o).longValue() : (Long) o;
+		if(o != null) return ((Number) o).longValue();
 		else return dataConfig.getLong(key, def);
 	}
 

@@ -63,5 +63,6 @@ class StartTest extends PluginTest {
         ConfigManager.dataConfig.set("limit", 5.0D);
         assertEquals(3.0D, MainPlugin.config.getDouble("limit", 7.0D), "the main config comes before the data config");
         assertEquals(3, MainPlugin.config.getInt("limit"));
+        assertEquals(3L, MainPlugin.config.getLong("limit"));
     }
 }
