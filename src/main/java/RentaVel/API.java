@@ -22,9 +22,9 @@ public class API {
     }
     public static boolean isExemptedFromFastBreak(Player player) { return isExemptedFromFastBreak(player.getName()); }
     public static boolean isExemptedFromFastBreak(String playerName) { return fastBreakState.exemptPlayers.contains(playerName); }
-    public static double getLastHeadMove3D(Player player) { return PlayerData.get(player).avgSpeed; }
-    public static double getLastHeadMove2D(Player player) { return PlayerData.get(player).threshold; }
-    public static double getClicksMadeInLastSecond(Player player) { return PlayerData.get(player).violations; }
+    public static double getLastHeadMove3D(Player player) { return PlayerData.get(player).lastHeadMove3D; }
+    public static double getLastHeadMove2D(Player player) { return PlayerData.get(player).lastHeadMove2D; }
+    public static double getClicksMadeInLastSecond(Player player) { return PlayerData.get(player).clicks; }
 
     /**
      * Must be assigned before any exemption method runs, since they read its exemptPlayers

@@ -83,10 +83,10 @@ public class PlayerData {
     Entity vehicle;
     Entity mount;
     public double maxSpeed;
-    public double avgSpeed;
+    public double lastHeadMove3D;
     public ArrayList<Double> speedSamples;
-    public double threshold;
-    public int violations;
+    public double lastHeadMove2D;
+    public int clicks;
     public double lastDelta;
     Location lastSafe;
     public boolean inBlock;
@@ -181,9 +181,9 @@ public class PlayerData {
         this.vehicle = null;
         this.mount = null;
         this.maxSpeed = 0.0;
-        this.avgSpeed = 0.0;
-        this.threshold = 0.0;
-        this.violations = 0;
+        this.lastHeadMove3D = 0.0;
+        this.lastHeadMove2D = 0.0;
+        this.clicks = 0;
         this.lastDelta = 0.0;
         this.player = player;
     }

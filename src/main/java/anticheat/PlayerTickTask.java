@@ -124,7 +124,7 @@ class PlayerTickTask implements Runnable
                 }
                 this.strikes.put(player.getName(), strikeCount);
             }
-            data.violations = actions;
+            data.clicks = actions;
             this.plugin.actionCounts.remove(player.getName());
         }
     }

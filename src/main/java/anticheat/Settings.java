@@ -104,8 +104,8 @@ public class Settings implements Listener {
         PlayerData data = PlayerData.get(player);
         data.history.add(new PositionRecord(MainPlugin.tps, System.currentTimeMillis() / 10L, event.getTo().clone(), ignoreMove));
         double yaw = Math.abs(event.getTo().getYaw() - event.getFrom().getYaw()) % 360.0D;
-        data.threshold = Math.min(yaw, 360.0D - yaw);
-        data.avgSpeed = Math.hypot(data.threshold, event.getTo().getPitch() - event.getFrom().getPitch());
+        data.lastHeadMove2D = Math.min(yaw, 360.0D - yaw);
+        data.lastHeadMove3D = Math.hypot(data.lastHeadMove2D, event.getTo().getPitch() - event.getFrom().getPitch());
         BukkitScheduler scheduler = Bukkit.getScheduler();
         double fall = Math.max(0.0D, player.getFallDistance() - 3.0D);
         scheduler.scheduleSyncDelayedTask(mainPlugin, new FallDamageCheck(this, player, data, fall, event));

@@ -132,7 +132,7 @@ class BookkeepingTest extends PluginTest {
         plugin.actionCounts.put("Bob", 0);
         server.advance(1);
         assertEquals(List.of("Alice", "Alice"), caught(), "a count over 10, then the actions");
-        assertEquals(List.of(3, 0), List.of(PlayerData.get(alice).violations, b.violations));
+        assertEquals(List.of(3, 0), List.of(PlayerData.get(alice).clicks, b.clicks));
         assertEquals(Map.of(), plugin.actionCounts);
         for (int i = 0; i < 14; i++) {
             protocol.receiveClientPacket(bob, new PacketContainer(PacketType.Play.Client.ARM_ANIMATION));
