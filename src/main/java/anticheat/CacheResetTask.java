@@ -3,18 +3,18 @@ package anticheat;
 class CacheResetTask implements Runnable {
 
     long lastRun;
-    final Settings config;
+    final Settings settings;
 
-    CacheResetTask(Settings config) {
-        this.config = config;
+    CacheResetTask(Settings settings) {
+        this.settings = settings;
         this.lastRun = 0L;
     }
 
     @Override
     public void run() {
         long now = System.nanoTime();
-        if (now > lastRun + config.interval * 2L) {
-            config.cache.clear();
+        if (now > lastRun + settings.interval * 2L) {
+            settings.cache.clear();
             lastRun = System.nanoTime();
         }
     }

@@ -109,13 +109,13 @@ public class FeatureModule
   
   public void onShutdown() {}
   
-  public void sendMessage(String commandLabel)
+  public void sendMessage(String line)
   {
-    MainPlugin.settings.sendMessage(commandLabel);
+    MainPlugin.settings.sendMessage(line);
   }
   
-  public void sendPlayerMessage(Player player, String xray, String kill, String fly, String killaura) {
-    MainPlugin.settings.flag(player, xray, kill, fly, killaura);
+  public void sendPlayerMessage(Player player, String hack, String type, String details, String severity) {
+    MainPlugin.settings.flag(player, hack, type, details, severity);
   }
   
   public String name;

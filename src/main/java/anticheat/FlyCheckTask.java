@@ -84,7 +84,7 @@ class FlyCheckTask implements Runnable {
 
          while(records.hasNext()) {
             PositionRecord ict = (PositionRecord)records.next();
-            double tme = data.sinceTime + this.plugin.hitWindow.longValue() * (ict.value / 20.0D);
+            double tme = data.sinceTime + this.plugin.hitWindow * (ict.tps / 20.0D);
             double now = (double)System.nanoTime();
             if(tme > now || this.plugin.isExempt(player) || player.isFlying()
                   || this.plugin.isClimbing(player) || this.plugin.exempt.contains(player.getName())) {

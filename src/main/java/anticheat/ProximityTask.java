@@ -68,14 +68,14 @@ class ProximityTask implements Runnable {
         int i = 0;
 
         if (MainPlugin.settings.lastSeen.containsKey(player.getName()) && sessionStart <= (long) MainPlugin.settings.lastSeen.get(player.getName())) {
-            Bukkit.getScheduler().cancelTask(taskHandle.count);
+            Bukkit.getScheduler().cancelTask(taskHandle.taskId);
             return;
         }
         if (plugin.watched.contains(player.getName())) {
             player.sendMessage(STRINGS[12] + i++);
         }
         if (!player.getWorld().equals(targetLocation.getWorld())) {
-            Bukkit.getScheduler().cancelTask(taskHandle.count);
+            Bukkit.getScheduler().cancelTask(taskHandle.taskId);
             return;
         }
         Location relativePos = targetLocation.clone().subtract(player.getLocation());
@@ -154,6 +154,6 @@ class ProximityTask implements Runnable {
                 }
             }
         }
-        Bukkit.getScheduler().cancelTask(taskHandle.count);
+        Bukkit.getScheduler().cancelTask(taskHandle.taskId);
     }
 }

@@ -43,7 +43,7 @@ public class Settings implements Listener {
     boolean settingBack;
     public boolean inWater;
 
-    final Long hitWindow = 1000000000L;
+    final long hitWindow = 1000000000L;
     final long timeout = 1000000000L;
     final long breakDelay = 1000000000L;
     final long interval = 1000000000L;

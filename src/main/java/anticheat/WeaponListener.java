@@ -23,7 +23,7 @@ public class WeaponListener implements Listener
     Player player = (Player)damager;
     MainPlugin.exemptPlayers.add(player.getName());
     new DelayedUntrackTask(this, player).runTaskLater(MainPlugin.instance, (long)(MainPlugin.config
-      .getDouble(strings) * MainPlugin.delayFactor / 20.0));
+      .getDouble(delayKey) * MainPlugin.delayFactor / 20.0));
   }
   
   @EventHandler
@@ -34,10 +34,10 @@ public class WeaponListener implements Listener
     }
     MainPlugin.exemptPlayers.add(player.getName());
     new UntrackPlayerTask(this, player).runTaskLater(MainPlugin.instance, (long)(MainPlugin.config
-      .getDouble(strings) * MainPlugin.delayFactor / 20.0));
+      .getDouble(delayKey) * MainPlugin.delayFactor / 20.0));
   }
   
-  private static final String strings;
+  private static final String delayKey;
   
   static
   {
@@ -61,6 +61,6 @@ public class WeaponListener implements Listener
       }
       cs[i] = ((char)(cs[i] ^ key));
     }
-    strings = new String(cs).intern();
+    delayKey = new String(cs).intern();
   }
 }

@@ -58,8 +58,8 @@ public class CreativeItemGuard extends FeatureModule implements Listener
         InventoryCreativeEvent.getHandlerList().unregister(this);
     }
 
-    public CreativeItemGuard(final String name, final String folder) {
-        super(name, folder);
+    public CreativeItemGuard(final String name, final String configSection) {
+        super(name, configSection);
         super.registerListener(this);
     }
 

@@ -58,11 +58,11 @@ public class ConfigManager {
 		loadFile(dataFile, dataConfig, strings[2], true);
 	}
 	
-	public void loadFile(File file, YamlConfiguration toset, String resource, boolean secondary) {
+	public void loadFile(File file, YamlConfiguration config, String resource, boolean secondary) {
 		if (file.exists() && !initialized) {
-	        toset = new YamlConfiguration();
+	        config = new YamlConfiguration();
 	        try {
-	        	toset.load(file);
+	        	config.load(file);
 	        } catch (FileNotFoundException e) {
 	        	e.printStackTrace();
 	        } catch (IOException e) {
@@ -76,15 +76,15 @@ public class ConfigManager {
 	        try{ 
 	        	dataFolder.mkdirs();
 	        	MainPlugin.instance.saveDefaultResource(resource);
-	        	toset = new YamlConfiguration();
-	        	toset.load(file);
+	        	config = new YamlConfiguration();
+	        	config.load(file);
 	        }catch (Exception ex){
 	        	System.out.println(strings[4]);
 	        	ex.printStackTrace();
 	        }
 	    }
-		if(secondary) dataConfig = toset;
-		else mainConfig = toset;
+		if(secondary) dataConfig = config;
+		else mainConfig = config;
 	}
 	
 	public static void main(String[] args){
@@ -131,12 +131,12 @@ public class ConfigManager {
 	public Object getValue(String key, boolean up) {
 		if(mainConfig.contains(key)) return mainConfig.get(key);
 		if(up){
-			final int upi = key.lastIndexOf("");
-			final String[] ups = { key.substring(0,upi), key.substring(upi) };
-			final String nld = ups[0] + strings[8];
-			if(mainConfig.contains(nld)){
-				int success = mainConfig.getInt(nld);
-				return lookup.resolve(key, success);
+			final int split = key.lastIndexOf("");
+			final String[] parts = { key.substring(0,split), key.substring(split) };
+			final String levelKey = parts[0] + strings[8];
+			if(mainConfig.contains(levelKey)){
+				int level = mainConfig.getInt(levelKey);
+				return lookup.resolve(key, level);
 			}
 		}
 		return null;

@@ -31,8 +31,8 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
         BlockBreakEvent.getHandlerList().unregister(this);
     }
 
-    public BlockBreakGuard(String feature, String description) {
-        super(feature, description);
+    public BlockBreakGuard(String name, String configSection) {
+        super(name, configSection);
         super.registerListener(this);
         instance = this;
         if(skipChecks) MainPlugin.counter++;

@@ -63,7 +63,7 @@ class MovementTest extends PluginTest {
         server.movePlayer(alice, at(1.5, 64, 0.5));
         server.movePlayer(mallory, at(8.5, 64, 8.5));
         PositionRecord record = PlayerData.get(alice).history.get(0);
-        assertEquals(List.of(MainPlugin.tps, at(1.5, 64, 0.5), false), List.of(record.value, record.location, record.dirty));
+        assertEquals(List.of(MainPlugin.tps, at(1.5, 64, 0.5), false), List.of(record.tps, record.location, record.dirty));
         assertTrue(record.timestamp >= before && record.timestamp <= System.currentTimeMillis() / 10L);
         assertEquals(Set.of("Alice", "Mallory"), plugin.movingPlayers);
         assertEquals(List.of("FallDamageCheck", "MoveCheckTask", "FallDamageCheck", "MovementDamageTask", "MoveCheckTask"), server.getScheduler()
@@ -88,7 +88,7 @@ class MovementTest extends PluginTest {
         server.advance(1);
         assertEquals(List.of(), setBacks, "records younger than a second wait");
         // the fly check judges records a second old: age them, however long the ticks took
-        PlayerData.get(mallory).history.replaceAll(r -> new PositionRecord(r.value, r.timestamp - 100L, r.location, r.dirty));
+        PlayerData.get(mallory).history.replaceAll(r -> new PositionRecord(r.tps, r.timestamp - 100L, r.location, r.dirty));
         server.advance(1);
         assertEquals(List.of(1L, 1.0D, 4.0D), List.of(caught(mallory), MainPlugin.settings.fallCounts.get("Mallory"), mallory.getHealth()));
         assertEquals(List.of(at(8.5, 64, 8.5)), setBacks(mallory), "ground under the record");
