@@ -114,7 +114,7 @@ class FallDamageCheck implements Runnable {
       double allowed = this.player.getFallDistance() + 1.0F;
       if(flag) {
          if(fallen != allowed) {
-            this.manager.violations.put(this.player.getName(), this.manager.violations.get(this.player.getName()).doubleValue() + 1.0D);
+            this.manager.violations.put(this.player.getName(), this.manager.violations.get(this.player.getName()) + 1.0D);
          }
 
          this.manager.violations.put(this.player.getName(), 1.0D);
@@ -132,7 +132,7 @@ class FallDamageCheck implements Runnable {
          }
 
          if(this.manager.violations.containsKey(this.player.getName())) {
-            double count = this.manager.violations.get(this.player.getName()).doubleValue() + 1.0D;
+            double count = this.manager.violations.get(this.player.getName()) + 1.0D;
             this.manager.violations.put(this.player.getName(), count);
             if(count > this.manager.config.getDouble(strings[0], true)) {
                this.manager.flag(this.player, strings[5], strings[6], (new StringBuilder(strings[1])).append(this.extraDamage).append(strings[3]).append(fallen).append(this.extraDamage).append(strings[2]).append(fallen).append(strings[7]).append(this.player.getFallDistance()).toString(), strings[6]);

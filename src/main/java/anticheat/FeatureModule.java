@@ -94,14 +94,14 @@ public class FeatureModule
   
   public static void disableAll()
   {
-    Iterator iterator = registry.values().iterator();
+    Iterator<FeatureModule> iterator = registry.values().iterator();
     boolean checkNext = !Settings.flowSwitch;
     for (;;)
     {
       if (checkNext && !iterator.hasNext()) {
         return;
       }
-      FeatureModule fg = (FeatureModule)iterator.next();
+      FeatureModule fg = iterator.next();
       fg.onShutdown();
       checkNext = true;
     }

@@ -68,10 +68,10 @@ class FlyCheckTask implements Runnable {
 
    @Override
    public void run() {
-      Iterator it = this.plugin.mainPlugin.onlinePlayers.iterator();
+      Iterator<Player> it = this.plugin.mainPlugin.onlinePlayers.iterator();
 
       while(it.hasNext()) {
-         Player player = (Player)it.next();
+         Player player = it.next();
          PlayerData data = PlayerData.get(player);
          double measured = this.plugin.measure(player.getLocation(), player);
          if(data.prevX > 0.5D && this.plugin.checkGround(player)
@@ -79,13 +79,13 @@ class FlyCheckTask implements Runnable {
             measured += 0.5D;
          }
 
-         ArrayList remove = new ArrayList();
-         Iterator records = data.history.iterator();
+         ArrayList<PositionRecord> remove = new ArrayList<PositionRecord>();
+         Iterator<PositionRecord> records = data.history.iterator();
 
          while(records.hasNext()) {
-            PositionRecord ict = (PositionRecord)records.next();
+            PositionRecord ict = records.next();
             double tme = data.sinceTime + this.plugin.hitWindow * (ict.tps / 20.0D);
-            double now = (double)System.nanoTime();
+            double now = System.nanoTime();
             if(tme > now || this.plugin.isExempt(player) || player.isFlying()
                   || this.plugin.isClimbing(player) || this.plugin.exempt.contains(player.getName())) {
                remove.add(ict);
@@ -135,7 +135,7 @@ class FlyCheckTask implements Runnable {
             }
 
             if(this.plugin.lastTimes.containsKey(player.getName())
-                  && ict.timestamp <= this.plugin.lastTimes.get(player.getName()).longValue()) {
+                  && ict.timestamp <= this.plugin.lastTimes.get(player.getName())) {
                remove.add(ict);
                continue;
             }
@@ -182,7 +182,7 @@ class FlyCheckTask implements Runnable {
                   this.plugin.fallCounts.put(player.getName(), 0.0D);
                }
 
-               double count = (Double)this.plugin.fallCounts.get(player.getName()) + 1.0D;
+               double count = this.plugin.fallCounts.get(player.getName()) + 1.0D;
                this.plugin.fallCounts.put(player.getName(), count);
                if(count > this.plugin.config.getDouble(strings[9], true)) {
                   String severity = strings[17];
@@ -223,7 +223,7 @@ class FlyCheckTask implements Runnable {
             } else if(!this.plugin.fallCounts.containsKey(player.getName())) {
                this.plugin.fallCounts.put(player.getName(), 0.0D);
             } else {
-               double count = (Double)this.plugin.fallCounts.get(player.getName());
+               double count = this.plugin.fallCounts.get(player.getName());
                if(count > 0.0D) {
                   count -= 1.0D;
                }
@@ -234,10 +234,10 @@ class FlyCheckTask implements Runnable {
             remove.add(ict);
          }
 
-         Iterator removed = remove.iterator();
+         Iterator<PositionRecord> removed = remove.iterator();
 
          while(removed.hasNext()) {
-            PositionRecord rec = (PositionRecord)removed.next();
+            PositionRecord rec = removed.next();
             data.history.remove(rec);
          }
       }

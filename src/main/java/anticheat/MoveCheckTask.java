@@ -20,7 +20,7 @@ class MoveCheckTask implements Runnable {
 	public void run() {
 		double dist = MainPlugin.distance(player.getLocation(), event.getTo());
 		// Forget the player once the move was shorter than 0.1 blocks
-		if (!Settings.altMode && (dist < 0.1 ? -1 : (dist == 0.1 ? 0 : 1)) < 0) {
+		if (!Settings.altMode && dist < 0.1) {
 
 			owner.movingPlayers.remove(player.getName()); 
 			

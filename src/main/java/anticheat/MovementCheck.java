@@ -3,6 +3,7 @@ package anticheat;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -74,7 +75,7 @@ class MovementCheck implements Runnable {
 				skip = true;
 			}
 
-			if (player.getGameMode().getValue() == 3) {
+			if (player.getGameMode() == GameMode.SPECTATOR) {
 				this.locations.put(player.getName(), player.getLocation());
 				skip = true;
 			}
@@ -91,8 +92,8 @@ class MovementCheck implements Runnable {
 
 			// Skipped while the last check time has not passed the stored time.
 			if (this.plugin.skipUntil.containsKey(player.getName())
-					&& this.timestamps.get(player.getName()).longValue() <= this.plugin.skipUntil
-							.get(player.getName()).longValue()) {
+					&& this.timestamps.get(player.getName()) <= this.plugin.skipUntil
+							.get(player.getName())) {
 				this.locations.put(player.getName(), player.getLocation());
 				skip = true;
 			}

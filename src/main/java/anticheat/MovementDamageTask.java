@@ -48,13 +48,13 @@ class MovementDamageTask implements Runnable {
             }
 
             if(this.plugin.violations.containsKey(this.player.getName())) {
-               double count = ((Double)this.plugin.violations.get(this.player.getName())).doubleValue() + 1.0D;
-               this.plugin.violations.put(this.player.getName(), Double.valueOf(count));
+               double count = this.plugin.violations.get(this.player.getName()) + 1.0D;
+               this.plugin.violations.put(this.player.getName(), count);
                if(count > this.plugin.config.getDouble(strings[1], true)) {
                   this.plugin.flag(this.player, strings[5], strings[3], (new StringBuilder(strings[4])).append(this.damage).toString(), strings[2]);
                }
             } else {
-               this.plugin.violations.put(this.player.getName(), Double.valueOf(1.0D));
+               this.plugin.violations.put(this.player.getName(), 1.0D);
             }
 
             return;

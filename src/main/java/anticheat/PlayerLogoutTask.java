@@ -83,12 +83,12 @@ implements Runnable {
                     if (MainPlugin.config.getBoolean(strings[7])) {
                         for (Player player : plugin.players) {
                             if (!player.hasPermission(strings[0])) continue;
-                            player.sendMessage(String.valueOf(this.player.getName()) + strings[9]);
+                            player.sendMessage(this.player.getName() + strings[9]);
                         }
                     }
                     for (String command : commands) {
                         if (command.toLowerCase().contains(strings[6])) {
-                            plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), String.valueOf(command) + strings[1]);
+                            plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command + strings[1]);
                         } else {
                             plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command);
                         }

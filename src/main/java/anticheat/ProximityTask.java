@@ -67,7 +67,7 @@ class ProximityTask implements Runnable {
     public void run() {
         int i = 0;
 
-        if (MainPlugin.settings.lastSeen.containsKey(player.getName()) && sessionStart <= (long) MainPlugin.settings.lastSeen.get(player.getName())) {
+        if (MainPlugin.settings.lastSeen.containsKey(player.getName()) && sessionStart <= MainPlugin.settings.lastSeen.get(player.getName())) {
             Bukkit.getScheduler().cancelTask(taskHandle.taskId);
             return;
         }

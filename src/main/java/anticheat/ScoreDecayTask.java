@@ -57,12 +57,12 @@ implements Runnable {
     @Override
     public void run() {
         boolean altFlow = Settings.flowSwitch;
-        Iterator iterator = this.plugin.mainPlugin.players.iterator();
+        Iterator<Player> iterator = this.plugin.mainPlugin.players.iterator();
         // with the alternate flow the first player is taken without checking hasNext
         boolean skipCheck = altFlow;
         while (skipCheck || iterator.hasNext()) {
             skipCheck = false;
-            Player player = (Player)iterator.next();
+            Player player = iterator.next();
             String name = player.getName();
             boolean found = this.plugin.scores.containsKey(name);
             if (altFlow) {
@@ -74,7 +74,7 @@ implements Runnable {
                 continue;
             }
             if (found) {
-                double score = this.plugin.scores.get(name).doubleValue();
+                double score = this.plugin.scores.get(name);
                 double decay = 1.0;
                 try {
                     decay = this.plugin.config.getDouble(strings[1], true) / 10.0;
@@ -90,14 +90,14 @@ implements Runnable {
                 }
             }
             if (this.plugin.counters.containsKey(player.getName())) {
-                double remaining = this.plugin.counters.get(player.getName()).doubleValue() - 1.0;
+                double remaining = this.plugin.counters.get(player.getName()) - 1.0;
                 this.plugin.counters.put(player.getName(), remaining);
                 if (remaining < 0.0) {
                     this.plugin.counters.remove(player.getName());
                 }
             }
             if (this.plugin.weights.containsKey(name)) {
-                double weight = this.plugin.weights.get(name).doubleValue();
+                double weight = this.plugin.weights.get(name);
                 double decay = 0.25;
                 try {
                     decay = this.plugin.config.getDouble(strings[0], true);
@@ -113,14 +113,14 @@ implements Runnable {
                 }
             }
             if (this.plugin.buffers.containsKey(player.getName())) {
-                double remaining = this.plugin.buffers.get(player.getName()).doubleValue() - 0.25;
+                double remaining = this.plugin.buffers.get(player.getName()) - 0.25;
                 this.plugin.buffers.put(player.getName(), remaining);
                 if (remaining < 0.0) {
                     this.plugin.buffers.remove(player.getName());
                 }
             }
             if (this.plugin.ticks.containsKey(player.getName())) {
-                double remaining = this.plugin.ticks.get(player.getName()).doubleValue() - 1.0;
+                double remaining = this.plugin.ticks.get(player.getName()) - 1.0;
                 this.plugin.ticks.put(player.getName(), remaining);
                 if (remaining < 0.0) {
                     this.plugin.ticks.remove(player.getName());

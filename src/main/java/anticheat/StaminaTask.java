@@ -52,12 +52,12 @@ class StaminaTask implements Runnable {
 	@Override
 	public void run() {
 		boolean enabled = Settings.enabled;
-		Iterator iterator = manager.players.iterator();
+		Iterator<Player> iterator = manager.players.iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
 				return;
 			}
-			Player player = (Player) iterator.next();
+			Player player = iterator.next();
 			manager.toggleTimer(3);
 			try {
 				Location location = player.getLocation();

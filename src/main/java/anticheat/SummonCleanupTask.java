@@ -1,9 +1,11 @@
 package anticheat;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 class SummonCleanupTask implements Runnable {
@@ -18,15 +20,15 @@ class SummonCleanupTask implements Runnable {
     @Override
     public void run() {
         boolean altMode = Settings.altMode;
-        HashMap map = owner.manager.summonedEntities;
+        HashMap<String, ArrayList<LivingEntity>> map = owner.manager.summonedEntities;
         String name = player.getName();
 
         if (!altMode) {
             if (map.containsKey(name)) {
-                Iterator iterator = owner.manager.summonedEntities.get(player.getName()).iterator();
+                Iterator<LivingEntity> iterator = owner.manager.summonedEntities.get(player.getName()).iterator();
 
                 while (iterator.hasNext()) {
-                    Entity ent = (Entity) iterator.next();
+                    Entity ent = iterator.next();
                     ent.remove();
                 }
             }

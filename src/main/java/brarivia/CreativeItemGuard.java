@@ -90,7 +90,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
                     final int maxLevel = super.getInt(CreativeItemGuard.texts[8], 100);
                     if (level > maxLevel && maxLevel > 0) {
                         event.setCursor(new ItemStack(Material.AIR));
-                        MainPlugin.settings.sendMessage(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[5] + level + CreativeItemGuard.texts[6]);
+                        MainPlugin.settings.sendMessage(pl.getName() + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[5] + level + CreativeItemGuard.texts[6]);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             }
             final boolean showPotions = MainPlugin.settings.debugNames.contains(pl.getName());
             if (showPotions) {
-                pl.sendMessage(String.valueOf(CreativeItemGuard.texts[1]) + item.getType());
+                pl.sendMessage(CreativeItemGuard.texts[1] + item.getType());
             }
             if (!item.getType().equals(Material.SPLASH_POTION)) {
                 return;
@@ -110,7 +110,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             boolean tooHighLevel = false;
             for (final PotionEffect effect : meta.getCustomEffects()) {
                 if (showPotions) {
-                    pl.sendMessage(String.valueOf(effect.getType()) + CreativeItemGuard.texts[7] + effect.getAmplifier());
+                    pl.sendMessage(effect.getType() + CreativeItemGuard.texts[7] + effect.getAmplifier());
                 }
                 if (Math.abs(effect.getAmplifier()) > max) {
                     tooHighLevel = true;
@@ -122,7 +122,7 @@ public class CreativeItemGuard extends FeatureModule implements Listener
             }
             if (tooHighLevel) {
                 event.setCursor(new ItemStack(Material.AIR));
-                MainPlugin.settings.sendMessage(String.valueOf(pl.getName()) + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[2] + highestFound + "");
+                MainPlugin.settings.sendMessage(pl.getName() + CreativeItemGuard.texts[3] + item.getType() + CreativeItemGuard.texts[2] + highestFound + "");
             }
         }
     }

@@ -152,7 +152,7 @@ public class RayTrace {
 			Object world = craftWorldClass.cast(player.getWorld());
 			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			if (rayTrace == null) return null;
 			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
@@ -192,7 +192,7 @@ public class RayTrace {
 		
 		if (directRayTrace) {
 			try {
-				Object result = MainPlugin.invoke(worldRayTraceMethod, location.getWorld(), new Object[]{location, downDirection, (double)  0.2});
+				Object result = MainPlugin.invoke(worldRayTraceMethod, location.getWorld(), new Object[]{location, downDirection, 0.2});
 				if (result == null) return null;
 				
 				Method getHitVecMethod = result.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(4), result.getClass()));
@@ -217,7 +217,7 @@ public class RayTrace {
 			Object world = craftWorldClass.cast(location.getWorld());
 			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return null;
@@ -288,7 +288,7 @@ public class RayTrace {
 			Object world = craftWorldClass.cast(location.getWorld());
 			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
@@ -361,7 +361,7 @@ public class RayTrace {
 			Object world = craftWorldClass.cast(eye.getWorld());
 			Method getHandleMethod = world.getClass().getMethod(ReflectionUtil.methodName(new Class<?>[0], decrypt(0), world.getClass()));
 			nmsWorld = MainPlugin.invoke(getHandleMethod, world);
-			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);;
+			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
