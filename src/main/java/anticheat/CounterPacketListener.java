@@ -40,19 +40,14 @@ class CounterPacketListener extends PacketAdapter {
 	public void onPacketReceiving(PacketEvent event) {
 		owner.actionCounts.merge(event.getPlayer().getName(), 1, Integer::sum);
 
-		try { if (MainPlugin.config.getBoolean(lookupStrings[1], true)) 
-			 {
+		if (MainPlugin.config.getBoolean(lookupStrings[1], true)) {
 			try {
 				PlayerData.get(event.getPlayer()).hitCount++;
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(lookupStrings[0]);
 			}
-
-		} }catch (Exception e1) {
-			throw e1;
-
 		}
-	 }
+	}
 
 }

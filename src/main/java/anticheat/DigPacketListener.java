@@ -38,21 +38,14 @@ class DigPacketListener extends PacketAdapter {
 
 	@Override
 	public void onPacketReceiving(PacketEvent event) {
-
-		try {
-			if (MainPlugin.config.getBoolean(lookupStrings[1], true)) {
-				try {
-					PlayerData.get(event.getPlayer()).hitCount++;
-				} catch (Exception e) {
-					e.printStackTrace();
-					System.out.println(lookupStrings[0]);
-				}
+		if (MainPlugin.config.getBoolean(lookupStrings[1], true)) {
+			try {
+				PlayerData.get(event.getPlayer()).hitCount++;
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println(lookupStrings[0]);
 			}
-
-		} catch (Exception e9) {
-			throw e9;
 		}
-
 	}
 
 }

@@ -38,17 +38,12 @@ class FlagPacketListener extends PacketAdapter {
 
 	@Override
 	public void onPacketReceiving(PacketEvent event) {
-		try {
-			if (MainPlugin.config.getBoolean(lookupStrings[1], true))
-				try {
-					PlayerData.get(event.getPlayer()).hitCount++;
-				} catch (Exception e) {
-					e.printStackTrace();
-					System.out.println(lookupStrings[0]);
-				}
-		} catch (Exception e1) {
-			throw e1;
-		}
-
+		if (MainPlugin.config.getBoolean(lookupStrings[1], true))
+			try {
+				PlayerData.get(event.getPlayer()).hitCount++;
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println(lookupStrings[0]);
+			}
 	}
 }
