@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.bukkit.Bukkit;
-
 class CooldownTask implements Runnable {
 
 	final MainPlugin owner;
@@ -22,7 +20,6 @@ class CooldownTask implements Runnable {
         Iterator<String> list = MainPlugin.cooldowns.keySet().iterator();
         while(list.hasNext()) {
             String p = list.next();
-            Bukkit.getPlayer(p);
             double i = MainPlugin.cooldowns.get(p);
             toPunish.add(p);
             if(i > 0) {

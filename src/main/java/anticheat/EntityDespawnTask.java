@@ -19,11 +19,10 @@ class EntityDespawnTask implements Runnable {
     public void run() {
         boolean bl = Settings.debug;
         try {
-            LivingEntity livingEntity = this.entity;
-            boolean bl2 = this.plugin.trackedEntities.contains(livingEntity);
+            boolean bl2 = this.plugin.trackedEntities.contains(this.entity);
             if (!bl && bl2) {
-                while (this.plugin.trackedEntities.contains(livingEntity)) {
-                    this.plugin.trackedEntities.remove(livingEntity);
+                while (this.plugin.trackedEntities.contains(this.entity)) {
+                    this.plugin.trackedEntities.remove(this.entity);
                 }
                 if (!this.plugin.playerCounts.containsKey(this.player.getName())) {
                     this.plugin.playerCounts.put(this.player.getName(), 0.0);

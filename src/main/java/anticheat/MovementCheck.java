@@ -112,8 +112,6 @@ class MovementCheck implements Runnable {
 
 			this.timestamps.put(player.getName(), System.currentTimeMillis() / 10);
 
-			player.getLocation();
-
 			if (this.plugin.isMovementExempt(player)) {
 				skip = true;
 				this.locations.put(player.getName(), player.getLocation());

@@ -2,9 +2,7 @@ package anticheat;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.entity.Player;
 
@@ -84,8 +82,6 @@ class PlayerUpdateTask implements Runnable {
 			
 		}
 
-		Map<String, Double> decayMap = new HashMap<String, Double>();
-		
 		Collection<String> keys = MainPlugin.scores.keySet();
 		
 		List<String> removeList = new ArrayList<String>();
@@ -110,13 +106,6 @@ class PlayerUpdateTask implements Runnable {
 			
 			MainPlugin.scores.remove(key);
 		
-		for (String key : decayMap.keySet()) {
-			
-			double value = decayMap.get(key);
-			
-			MainPlugin.scores.put(key, value);
-			
-		}
 			
 	}
 

@@ -88,19 +88,16 @@ class ProximityTask implements Runnable {
             player.sendMessage(STRINGS[12] + i++);
         }
         double horizontalDistance = relativePos.getX() + relativePos.getZ();
-        boolean logDebug = plugin.notified.contains(player.getName());
-        if (logDebug) {
+        if (plugin.notified.contains(player.getName())) {
             player.sendMessage(STRINGS[9] + horizontalDistance);
         }
-        boolean verbose = plugin.watched.contains(player.getName());
-        if (verbose) {
+        if (plugin.watched.contains(player.getName())) {
             player.sendMessage(STRINGS[12] + i++);
         }
         double allowedDistance = radius * factor;
         if (horizontalDistance > allowedDistance) {
             taskHandle.active = true;
-            boolean verboseFinal = plugin.watched.contains(player.getName());
-            if (verboseFinal) {
+            if (plugin.watched.contains(player.getName())) {
                 player.sendMessage(STRINGS[7]);
             }
         }
@@ -112,22 +109,18 @@ class ProximityTask implements Runnable {
         if (currentTime <= graceExpiry) {
             return;
         }
-        boolean postGraceVerbose = plugin.watched.contains(player.getName());
-        if (postGraceVerbose) {
+        if (plugin.watched.contains(player.getName())) {
             player.sendMessage(STRINGS[12] + i++);
         }
         boolean leftRange = taskHandle.active;
         if (!leftRange) {
-            boolean verboseDetect = plugin.watched.contains(player.getName());
-            if (verboseDetect) {
+            if (plugin.watched.contains(player.getName())) {
                 player.sendMessage(STRINGS[12] + i++);
             }
-            boolean showAlert = plugin.notified.contains(player.getName());
-            if (showAlert) {
+            if (plugin.notified.contains(player.getName())) {
                 player.sendMessage(STRINGS[2]);
             }
-            boolean logFlag = plugin.watched.contains(player.getName());
-            if (logFlag) {
+            if (plugin.watched.contains(player.getName())) {
                 player.sendMessage(STRINGS[12] + i++);
             }
             if (!plugin.violations.containsKey(player.getName())) {
@@ -141,12 +134,10 @@ class ProximityTask implements Runnable {
                 }
             }
         } else {
-            boolean verboseClean = plugin.notified.contains(player.getName());
-            if (verboseClean) {
+            if (plugin.notified.contains(player.getName())) {
                 player.sendMessage(STRINGS[1]);
             }
-            boolean checkViolation = plugin.violations.containsKey(player.getName());
-            if (checkViolation) {
+            if (plugin.violations.containsKey(player.getName())) {
                 double violationScore = plugin.violations.get(player.getName()) - MainPlugin.config.getDouble(STRINGS[0], true);
                 plugin.violations.put(player.getName(), violationScore);
                 if (violationScore < 0.0D) {

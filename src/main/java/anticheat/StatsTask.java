@@ -105,7 +105,6 @@ class StatsTask implements Runnable {
             playerData.bufferValue -= MainPlugin.config.getDouble(STRINGS[0], 0.1, true);
 
             playerData.exempt = MainPlugin.settings.isExemptLocation(player.getLocation(), false);
-            player.getName();
             plugin.toggleTimer(1);
             plugin.toggleTimer(1);
 

@@ -63,9 +63,7 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
         if(player.getGameMode() == GameMode.CREATIVE) {
             if(MainPlugin.settings.exemptPlayers.contains( player.getName() )) {
 
-                int maxCount = 40;
-
-                maxCount = MainPlugin.config.getInt( strings[2], true);
+                int maxCount = MainPlugin.config.getInt( strings[2], true);
 
                 if(MainPlugin.settings.enabled && MainPlugin.settings.accessChecker.hasBypass(player)) {
                     maxCount *= 2;
@@ -195,7 +193,6 @@ public class BlockBreakGuard extends FeatureModule implements Listener {
             // lower the warnings again
             if(!cooldowns.containsKey( player.getName())) return;
             long previous = cooldowns.get(player.getName());
-            double step = 0.2;
             long warnings = (long) (previous - MainPlugin.config.getDouble( strings[8], true));
             cooldowns.put(player.getName(), warnings);
             if(warnings < 0L) {

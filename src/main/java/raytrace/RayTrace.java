@@ -181,8 +181,7 @@ public class RayTrace {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static Block findFloorBlock(Location originalLocation) {
-		Location location = originalLocation;
+	public static Block findFloorBlock(Location location) {
 		Vector startPosition = location.toVector();
 		Vector endPosition = startPosition.clone();
 		Object vec3dStart = null, vec3dEnd = null;
@@ -251,8 +250,7 @@ public class RayTrace {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static boolean checkBlockBelow(Location originalLocation, double amount) {
-		Location location = originalLocation;
+	public static boolean checkBlockBelow(Location location, double amount) {
 		Vector startPosition = location.toVector();
 		Vector endPosition = startPosition.clone();
 		Object vec3dStart = null, vec3dEnd = null;
