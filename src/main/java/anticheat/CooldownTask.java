@@ -15,18 +15,18 @@ class CooldownTask implements Runnable {
 
 	@Override
     public void run() {
-        List<String> toPunish = new ArrayList<String>();
+        List<String> toRemove = new ArrayList<String>();
         HashMap<String,Double> remaining = new HashMap<String,Double>();
         Iterator<String> list = MainPlugin.cooldowns.keySet().iterator();
         while(list.hasNext()) {
             String p = list.next();
-            double i = MainPlugin.cooldowns.get(p);
-            toPunish.add(p);
-            if(i > 0) {
-                remaining.put(p, i - 1);
+            double left = MainPlugin.cooldowns.get(p);
+            toRemove.add(p);
+            if(left > 0) {
+                remaining.put(p, left - 1);
             }
         }
-        list = toPunish.iterator();
+        list = toRemove.iterator();
         while(list.hasNext()) {
             String p = list.next();
             MainPlugin.cooldowns.remove(p);

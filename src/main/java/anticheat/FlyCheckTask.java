@@ -83,16 +83,16 @@ class FlyCheckTask implements Runnable {
          Iterator<PositionRecord> records = data.history.iterator();
 
          while(records.hasNext()) {
-            PositionRecord ict = records.next();
-            double tme = data.sinceTime + this.plugin.hitWindow * (ict.tps / 20.0D);
+            PositionRecord record = records.next();
+            double due = data.sinceTime + this.plugin.hitWindow * (record.tps / 20.0D);
             double now = System.nanoTime();
-            if(tme > now || this.plugin.isExempt(player) || player.isFlying()
+            if(due > now || this.plugin.isExempt(player) || player.isFlying()
                   || this.plugin.isClimbing(player) || this.plugin.exempt.contains(player.getName())) {
-               remove.add(ict);
+               remove.add(record);
                continue;
             }
 
-            double elapsed = (System.currentTimeMillis() / 10L - ict.timestamp) / 100.0D;
+            double elapsed = (System.currentTimeMillis() / 10L - record.timestamp) / 100.0D;
             if(this.plugin.mainPlugin.notified.contains(player.getName())) {
                player.sendMessage("");
             }
@@ -117,7 +117,7 @@ class FlyCheckTask implements Runnable {
             }
 
             if(!violation) {
-               remove.add(ict);
+               remove.add(record);
                continue;
             }
 
@@ -135,8 +135,8 @@ class FlyCheckTask implements Runnable {
             }
 
             if(this.plugin.lastTimes.containsKey(player.getName())
-                  && ict.timestamp <= this.plugin.lastTimes.get(player.getName())) {
-               remove.add(ict);
+                  && record.timestamp <= this.plugin.lastTimes.get(player.getName())) {
+               remove.add(record);
                continue;
             }
 
@@ -171,7 +171,7 @@ class FlyCheckTask implements Runnable {
                }
             }
 
-            if(player.getLocation().getY() > ict.location.getY() - 5.0D
+            if(player.getLocation().getY() > record.location.getY() - 5.0D
                   && player.getLocation().getY() > lastY * 1.1D
                   && current > limit) {
                if(this.plugin.mainPlugin.notified.contains(player.getName())) {
@@ -190,7 +190,7 @@ class FlyCheckTask implements Runnable {
                      severity = strings[16];
                   }
 
-                  if(ict.dirty) {
+                  if(record.dirty) {
                      severity = strings[15];
                   }
 
@@ -199,7 +199,7 @@ class FlyCheckTask implements Runnable {
 
                if(count >= this.plugin.config.getDouble(strings[14], 0.0D)) {
                   if(this.plugin.config.getBoolean(strings[18]) && this.plugin.config.hasKey(strings[18])) {
-                     if(ict.dirty) {
+                     if(record.dirty) {
                         this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, -1.0D, 0.0D), strings[17], true);
                         if(player.getLocation().getBlock().getType().isSolid()) {
                            this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
@@ -207,13 +207,13 @@ class FlyCheckTask implements Runnable {
                      } else {
                         this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, this.plugin.blockOffset(player.getLocation().getBlock(), player.getLocation()), 0.0D), strings[17], true);
                      }
-                  } else if(ict.dirty) {
-                     this.plugin.setBack(player, this.plugin.toVector(ict.location).add(0.0D, -1.0D, 0.0D), strings[17], true);
+                  } else if(record.dirty) {
+                     this.plugin.setBack(player, this.plugin.toVector(record.location).add(0.0D, -1.0D, 0.0D), strings[17], true);
                      if(player.getLocation().getBlock().getType().isSolid()) {
                         this.plugin.setBack(player, this.plugin.toVector(player.getLocation()).add(0.0D, 0.0D, 0.0D), strings[17], true);
                      }
                   } else {
-                     this.plugin.setBack(player, this.plugin.toVector(ict.location).add(0.0D, this.plugin.blockOffset(ict.location.getBlock(), ict.location), 0.0D), strings[17], true);
+                     this.plugin.setBack(player, this.plugin.toVector(record.location).add(0.0D, this.plugin.blockOffset(record.location.getBlock(), record.location), 0.0D), strings[17], true);
                   }
 
                   if(this.plugin.config.getBoolean(strings[13], true) && !this.plugin.isDamageExempt(player)) {
@@ -231,7 +231,7 @@ class FlyCheckTask implements Runnable {
                this.plugin.fallCounts.put(player.getName(), count);
             }
 
-            remove.add(ict);
+            remove.add(record);
          }
 
          Iterator<PositionRecord> removed = remove.iterator();

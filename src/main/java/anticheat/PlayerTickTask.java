@@ -45,9 +45,9 @@ class PlayerTickTask implements Runnable
                 }
             }
             if (data.count > MainPlugin.config.getDouble(PlayerTickTask.strings[16], 10.0)) {
-                String s = PlayerTickTask.strings[3];
+                String severity = PlayerTickTask.strings[3];
                 if (player.getFireTicks() > 0) {
-                    s = PlayerTickTask.strings[9];
+                    severity = PlayerTickTask.strings[9];
                 }
                 final Iterator<PotionEffect> effectIterator = player.getActivePotionEffects().iterator();
                 while (effectIterator.hasNext()) {
@@ -56,11 +56,11 @@ class PlayerTickTask implements Runnable
                     while (nameIterator.hasNext()) {
                         final String potionName = nameIterator.next();
                         if (potionEffect.getType().getName().equalsIgnoreCase(potionName)) {
-                            s = PlayerTickTask.strings[21];
+                            severity = PlayerTickTask.strings[21];
                         }
                     }
                 }
-                MainPlugin.settings.flag(player, PlayerTickTask.strings[18], PlayerTickTask.strings[11], new StringBuilder(PlayerTickTask.strings[4]).append(data.count).append(PlayerTickTask.strings[13]).toString(), s);
+                MainPlugin.settings.flag(player, PlayerTickTask.strings[18], PlayerTickTask.strings[11], new StringBuilder(PlayerTickTask.strings[4]).append(data.count).append(PlayerTickTask.strings[13]).toString(), severity);
             }
             data.count = 0;
             if (data.lastTime + MainPlugin.settings.timeout < System.nanoTime()) {
@@ -91,14 +91,14 @@ class PlayerTickTask implements Runnable
                 }
             }
             if (MainPlugin.settings.fallLocations.containsKey(player)) {
-                final Location clonedLoc = MainPlugin.settings.fallLocations.get(player);
+                final Location fallLocation = MainPlugin.settings.fallLocations.get(player);
                 final Block block = player.getLocation().getBlock();
                 if (block.isLiquid()) {
                     MainPlugin.settings.fallLocations.remove(player);
                 }
                 else {
-                    clonedLoc.setY(clonedLoc.getY() - 1.5 * MainPlugin.fallStep);
-                    MainPlugin.settings.fallLocations.put(player, clonedLoc);
+                    fallLocation.setY(fallLocation.getY() - 1.5 * MainPlugin.fallStep);
+                    MainPlugin.settings.fallLocations.put(player, fallLocation);
                 }
             }
             this.plugin.tickCache.remove(player.getName());

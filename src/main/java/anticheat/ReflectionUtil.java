@@ -4,31 +4,30 @@ import java.lang.reflect.Field;
 
 public final class ReflectionUtil
 {
-  public static void setFieldValue(Object instance, String fio, Object tt)
+  public static void setFieldValue(Object instance, String name, Object value)
   {
     try
     {
-      Field thisField = instance.getClass().getDeclaredField(fio);
+      Field thisField = instance.getClass().getDeclaredField(name);
       thisField.setAccessible(true);
-      thisField.set(instance, tt);
+      thisField.set(instance, value);
     } catch (Exception e) {}
   }
   
-  public static Object getFieldValue(Object t, String fio)
+  public static Object getFieldValue(Object instance, String name)
   {
-    Object result = null;
-    Class obj = t.getClass();
+    Class<?> type = instance.getClass();
     try {
-      Field mField = null;
+      Field field = null;
       // walk up the class hierarchy until the field is found
       do {
         try {
-          mField = obj.getDeclaredField(fio);
+          field = type.getDeclaredField(name);
         } catch (NoSuchFieldException missing) {}
-        obj = obj.getSuperclass();
-      } while (mField == null && obj != null);
-      mField.setAccessible(true);
-      return mField.get(t);
+        type = type.getSuperclass();
+      } while (field == null && type != null);
+      field.setAccessible(true);
+      return field.get(instance);
     } catch (Exception err) {}
     return null;
   }

@@ -145,7 +145,7 @@ public class RayTrace {
 		Object vec3dStart = null, vec3dEnd = null;
 		Object nmsWorld = null;
 		Object rayTrace = null;
-		Object entityHuman = null;
+		Object hitPosition = null;
 		try {
 			vec3dStart = vec3dConstructor.newInstance(startPosition.getX(), startPosition.getY(), startPosition.getZ());
 			vec3dEnd = vec3dConstructor.newInstance(endPosition.getX(), endPosition.getY(), endPosition.getZ());
@@ -155,13 +155,13 @@ public class RayTrace {
 			Method rayTraceMethod = vec3Class.cast(nmsWorld).getClass().getMethod(ReflectionUtil.methodName(vec3dParamTypes, decrypt(2), nmsWorld.getClass()), vec3dParamTypes);
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			if (rayTrace == null) return null;
-			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
+			hitPosition = MainPlugin.invoke(handleMethod, rayTrace);
 			if (optionalClass != null && ! legacyMode) {
 				blockHelperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
-				Object blockPos = MainPlugin.invoke(blockHelperMethod, entityHuman, nmsWorld, entityHuman);
+				Object blockPos = MainPlugin.invoke(blockHelperMethod, hitPosition, nmsWorld, hitPosition);
 				rayTracedLocation = ((Block) blockPos).getLocation();
 			} else {
-				rayTracedLocation = new Location(player.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, entityHuman), (Integer) MainPlugin.invoke(blockYMethod, entityHuman), (Integer) MainPlugin.invoke(blockZMethod, entityHuman));
+				rayTracedLocation = new Location(player.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, hitPosition), (Integer) MainPlugin.invoke(blockYMethod, hitPosition), (Integer) MainPlugin.invoke(blockZMethod, hitPosition));
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
@@ -187,7 +187,7 @@ public class RayTrace {
 		Object vec3dStart = null, vec3dEnd = null;
 		Object nmsWorld = null;
 		Object rayTrace = null;
-		Object entityHuman = null;
+		Object hitPosition = null;
 		
 		if (directRayTrace) {
 			try {
@@ -220,13 +220,13 @@ public class RayTrace {
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return null;
-			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
+			hitPosition = MainPlugin.invoke(handleMethod, rayTrace);
 			
 			if (optionalClass != null && ! legacyMode) {
 				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
-				return (Block) MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
+				return (Block) MainPlugin.invoke(helperMethod, hitPosition, nmsWorld, hitPosition);
 			} else {
-				return new Location(location.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, entityHuman), (Integer) MainPlugin.invoke(blockYMethod, entityHuman), (Integer) MainPlugin.invoke(blockZMethod, entityHuman)).getBlock();
+				return new Location(location.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, hitPosition), (Integer) MainPlugin.invoke(blockYMethod, hitPosition), (Integer) MainPlugin.invoke(blockZMethod, hitPosition)).getBlock();
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public class RayTrace {
 		Object vec3dStart = null, vec3dEnd = null;
 		Object nmsWorld = null;
 		Object rayTrace = null;
-		Object entityHuman = null;
+		Object hitPosition = null;
 		
 		if (directRayTrace) {
 			try {
@@ -290,16 +290,16 @@ public class RayTrace {
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
-			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
+			hitPosition = MainPlugin.invoke(handleMethod, rayTrace);
 			
 			Block rayTracedBlock = null;
 			
 			if (optionalClass != null && ! legacyMode) {
 				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
-				Object blockPos = MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
+				Object blockPos = MainPlugin.invoke(helperMethod, hitPosition, nmsWorld, hitPosition);
 				rayTracedBlock = (Block) blockPos;
 			} else {
-				rayTracedBlock = new Location(location.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, entityHuman), (Integer) MainPlugin.invoke(blockYMethod, entityHuman), (Integer) MainPlugin.invoke(blockZMethod, entityHuman)).getBlock();
+				rayTracedBlock = new Location(location.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, hitPosition), (Integer) MainPlugin.invoke(blockYMethod, hitPosition), (Integer) MainPlugin.invoke(blockZMethod, hitPosition)).getBlock();
 			}
 			
 			if (rayTracedBlock == null) return false;
@@ -329,7 +329,7 @@ public class RayTrace {
 		Object vec3dStart = null, vec3dEnd = null;
 		Object nmsWorld = null;
 		Object rayTrace = null;
-		Object entityHuman = null;
+		Object hitPosition = null;
 		
 		if (directRayTrace) {
 			try {
@@ -363,16 +363,16 @@ public class RayTrace {
 			rayTrace = MainPlugin.invoke(rayTraceMethod, nmsWorld, vec3dStart, vec3dEnd);
 			
 			if (rayTrace == null) return false;
-			entityHuman = MainPlugin.invoke(handleMethod, rayTrace);
+			hitPosition = MainPlugin.invoke(handleMethod, rayTrace);
 			
 			Block rayTracedBlock = null;
 			
 			if (optionalClass != null && ! legacyMode) {
 				Method helperMethod = blockHelperClass.getMethod(ReflectionUtil.methodName(blockHelperParamTypes, decrypt(3), blockHelperClass), blockHelperParamTypes);
-				Object blockPos = MainPlugin.invoke(helperMethod, entityHuman, nmsWorld, entityHuman);
+				Object blockPos = MainPlugin.invoke(helperMethod, hitPosition, nmsWorld, hitPosition);
 				rayTracedBlock = (Block) blockPos;
 			} else {
-				rayTracedBlock = new Location(eye.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, entityHuman), (Integer) MainPlugin.invoke(blockYMethod, entityHuman), (Integer) MainPlugin.invoke(blockZMethod, entityHuman)).getBlock();
+				rayTracedBlock = new Location(eye.getWorld(), (Integer) MainPlugin.invoke(blockXMethod, hitPosition), (Integer) MainPlugin.invoke(blockYMethod, hitPosition), (Integer) MainPlugin.invoke(blockZMethod, hitPosition)).getBlock();
 			}
 			
 			if (rayTracedBlock == null) return false;
