@@ -19,7 +19,7 @@ public class WrapperPlayServerMultiBlockChange {
     }
 
     /** Sets the changed blocks, with the location they were worked out for. */
-    public void setRecords2(Location origin, List<MultiBlockChangeInfo> records) {
+    public void setRecords(Location origin, List<MultiBlockChangeInfo> records) {
         handle.getSpecificModifier(Location.class).write(0, origin);
         handle.getSpecificModifier(MultiBlockChangeInfo[].class).write(0, records.toArray(new MultiBlockChangeInfo[0]));
     }

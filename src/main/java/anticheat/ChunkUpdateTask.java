@@ -30,32 +30,32 @@ class ChunkUpdateTask implements Runnable {
 	public void run() {
 		boolean flag = Settings.debug;
 
-		int distance = MainPlugin.config.getBoolean(strings[1]) ? 1 : 0;
+		int maxChunks = MainPlugin.config.getBoolean(strings[1]) ? 1 : 0;
 
 		if (!flag) {
-			if (distance == 0)
+			if (maxChunks == 0)
 				return;
 
-			distance = 2;
+			maxChunks = 2;
 		}
 
 		if (MainPlugin.config.hasKey(strings[0]))
-			distance = !flag ? MainPlugin.config.getInt(strings[0]) : 1;
+			maxChunks = !flag ? MainPlugin.config.getInt(strings[0]) : 1;
 		else if (flag)
-			distance = 0;
+			maxChunks = 0;
 
 		for (Player player : owner.players) {
 			PlayerData data = PlayerData.get(player);
 			ArrayList<ChunkSnapshot> seen = new ArrayList<>();
 			World world = player.getWorld();
-			int maxChunks = 0;
+			int chunkCount = 0;
 
 			for (ChunkSnapshot chunk : data.chunkCache.values()) {
 				if (chunk == null)
 					continue;
 
 				if (!flag) {
-					if (distance > 0 && maxChunks > distance)
+					if (maxChunks > 0 && chunkCount > maxChunks)
 						continue;
 
 					seen.add(chunk);
@@ -66,7 +66,7 @@ class ChunkUpdateTask implements Runnable {
 					data.chunkSnapshots.add(chunk);
 				}
 
-				maxChunks++;
+				chunkCount++;
 
 				List<MultiBlockChangeInfo> results = new ArrayList<MultiBlockChangeInfo>();
 
@@ -98,26 +98,26 @@ class ChunkUpdateTask implements Runnable {
 
 							boolean containsMaterial = owner.ignoredMaterials.contains(blockToCheck);
 
-							WrappedBlockData data1 = null;
+							WrappedBlockData blockData = null;
 
 							// Listed materials are sent to the client as stone
 							if (flag) {
-								data1 = WrappedBlockData.createData(blockToCheck);
-								data1.setTypeAndData(blockToCheck, 0);
+								blockData = WrappedBlockData.createData(blockToCheck);
+								blockData.setTypeAndData(blockToCheck, 0);
 							} else if (containsMaterial) {
-								data1 = WrappedBlockData.createData(Material.STONE);
-								data1.setType(Material.STONE);
+								blockData = WrappedBlockData.createData(Material.STONE);
+								blockData.setType(Material.STONE);
 							}
 
-							if (data1 != null)
-								results.add(new MultiBlockChangeInfo(new Location(world, x, y, z), data1));
+							if (blockData != null)
+								results.add(new MultiBlockChangeInfo(new Location(world, x, y, z), blockData));
 						}
 					}
 				}
 
 				WrapperPlayServerMultiBlockChange change = new WrapperPlayServerMultiBlockChange();
 				change.setChunk(new ChunkCoordIntPair(chunk.getX(), chunk.getZ()));
-				change.setRecords2(player.getLocation(), results);
+				change.setRecords(player.getLocation(), results);
 				change.sendPacket(player);
 			}
 

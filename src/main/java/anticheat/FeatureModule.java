@@ -101,8 +101,8 @@ public class FeatureModule
       if (checkNext && !iterator.hasNext()) {
         return;
       }
-      FeatureModule fg = iterator.next();
-      fg.onShutdown();
+      FeatureModule module = iterator.next();
+      module.onShutdown();
       checkNext = true;
     }
   }

@@ -117,10 +117,10 @@ class MovementCheck implements Runnable {
 				this.locations.put(player.getName(), player.getLocation());
 			}
 
-			double speedCreative = 0;
+			double velocityAllowance = 0;
 
 			try {
-				speedCreative = this.plugin.velocityAllowance.get(player.getName());
+				velocityAllowance = this.plugin.velocityAllowance.get(player.getName());
 			} catch (Exception e) {
 
 			}
@@ -166,15 +166,15 @@ class MovementCheck implements Runnable {
 			}
 
 			double jumpAllowance = state.lastJump;
-			int yDiff = this.plugin.getHeightBonus(player);
+			int heightBonus = this.plugin.getHeightBonus(player);
 
-			yDiff -= 5;
+			heightBonus -= 5;
 
-			if (yDiff < 0) {
-				yDiff = 0;
+			if (heightBonus < 0) {
+				heightBonus = 0;
 			}
 
-			jumpAllowance += yDiff;
+			jumpAllowance += heightBonus;
 
 			double pistonAllowance = 0;
 
@@ -217,10 +217,10 @@ class MovementCheck implements Runnable {
 				allowance *= 0.7;
 			}
 
-			boolean fail = yDifference > allowance + speedCreative + jumpAllowance
+			boolean fail = yDifference > allowance + velocityAllowance + jumpAllowance
 					&& height2 > pistonAllowance * 1.1;
 
-			boolean fellTooFast = yDifference < -speedLimit - speedCreative && height2 > pistonAllowance * 1.1
+			boolean fellTooFast = yDifference < -speedLimit - velocityAllowance && height2 > pistonAllowance * 1.1
 					&& player.getLocation().getY() > 0.0;
 
 			if (fail || fellTooFast || state.fixed) {
