@@ -53,10 +53,7 @@ class StaminaTask implements Runnable {
 	public void run() {
 		boolean enabled = Settings.enabled;
 		Iterator<Player> iterator = manager.players.iterator();
-		while (true) {
-			if (!iterator.hasNext()) {
-				return;
-			}
+		while (iterator.hasNext()) {
 			Player player = iterator.next();
 			manager.toggleTimer(3);
 			try {
